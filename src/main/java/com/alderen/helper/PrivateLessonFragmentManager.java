@@ -1,0 +1,76 @@
+package com.alderen.helper;
+
+import android.os.Bundle;
+import android.support.annotation.IdRes;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.alderen.PrivateLessonActivity;
+
+import java.util.HashMap;
+
+/**
+ * Keeps one fragment visible in a single container of the private lesson screen, keyed by fragment
+ * class name.
+ */
+public class PrivateLessonFragmentManager {
+    private final HashMap<String,Fragment> fragments = new HashMap<>();
+    private final int container;
+    private final FragmentManager fragmentManager;
+    private String current;
+    private PrivateLessonActivity activity;
+
+    public PrivateLessonFragmentManager(PrivateLessonActivity activity, @IdRes int container){
+        this.activity = activity;
+        this.fragmentManager = this.activity.getSupportFragmentManager();
+        this.container = container;
+    }
+
+    public void switchTo(Class<? extends Fragment> fragment, @Nullable Bundle args, int enterAnimation, int exitAnimation){
+        // The class name is both the map key and the transaction tag, so at most one instance per
+        // class.
+        String key = fragment.getName();
+        // When the key changes, the previous fragment is removed in a separate committed
+        // transaction first.
+        if(current != null && current != key){
+            fragmentManager.beginTransaction().remove(fragments.get(current)).commit();
+        }
+
+        // The tag lookup chooses between creating and adding a new instance or showing the stored
+        // one.
+        if(fragmentManager.findFragmentByTag(key) == null){
+            Fragment frag = Fragment.instantiate(activity, key);
+            if(args != null) frag.setArguments(args);
+            fragments.put(key, frag);
+
+            FragmentTransaction trans = fragmentManager.beginTransaction();
+            trans.setCustomAnimations(enterAnimation, exitAnimation);
+            trans.add(container, frag, key).commit();
+        } else {
+            // Non-null args overwrite the stored fragment's arguments; null keeps those set
+            // before.
+            if(args != null) fragments.get(key).setArguments(args);
+
+            FragmentTransaction trans = fragmentManager.beginTransaction();
+            trans.setCustomAnimations(enterAnimation, exitAnimation);
+            trans.show(fragments.get(key)).commit();
+        }
+        // Records the class name of the last requested fragment; null until the first switch.
+        current = key;
+    }
+
+    @Nullable
+    public Fragment getFragment(Class<? extends Fragment> fragment){
+        return fragments.get(fragment.getName());
+    }
+
+    public String getCurrentFragment(){
+        return current;
+    }
+
+    public FragmentManager getFragmentManager(){
+        return fragmentManager;
+    }
+}

@@ -1,0 +1,5 @@
+package eu.davidea.flexibleadapter.livedata;
+
+public final class R {
+
+}
