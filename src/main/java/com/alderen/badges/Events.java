@@ -1,0 +1,24 @@
+package com.alderen.badges;
+
+/**
+ * Badge counters of new news and events: those of the device's school and those of the whole
+ * organization.
+ */
+public class Events {
+
+    private int bySchool;
+    private int byOrganization;
+
+    public Events(int bySchool, int byOrganization) {
+        this.bySchool = bySchool;
+        this.byOrganization = byOrganization;
+    }
+
+    public int getBySchool() {
+        return bySchool;
+    }
+
+    public int getByOrganization() {
+        return byOrganization;
+    }
+}
