@@ -94,6 +94,7 @@ public class MainActivity extends AppCompatActivity {
                     // flag resets finishes the activity.
                     if (_doubleBackToExitPressedOnce) {
                         finish();
+                        return;
                     }
 
                     this._doubleBackToExitPressedOnce = true;

@@ -131,6 +131,7 @@ public class MainMenuTest {
         byOrganization.put(BuildConfig.ORGANIZATION_ID, devices);
         root.put("devices", byOrganization);
         PrefManager.getInstance(RuntimeEnvironment.getApplication()).save(PrefManager.KEY_EVENTS_COUNTER, 3);
+        PrefManager.getInstance(RuntimeEnvironment.getApplication()).save(PrefManager.KEY_CLASS_COUNTER, 1);
 
         MainActivity main = start();
         assertEquals("3", text(main, R.id.tv_events_count));
@@ -142,6 +143,7 @@ public class MainMenuTest {
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, main.findViewById(R.id.tv_class_count).getVisibility());
+        assertEquals(0, PrefManager.getInstance(main).getInt(PrefManager.KEY_CLASS_COUNTER));
     }
 
     @Test

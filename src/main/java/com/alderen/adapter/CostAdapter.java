@@ -12,6 +12,7 @@ import com.alderen.R;
 import com.alderen.model.Cost;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Single-choice price list: only one radio button is checked, tracked by lastSelectedPosition.
@@ -58,7 +59,7 @@ public class CostAdapter extends RecyclerView.Adapter<CostAdapter.ViewHolder> {
         holder.tvCostName.setText(costsModel.getPriceTitle());
         // The amount is shown with a dollar sign and two decimals, e.g. 12.5 becomes "$12.50"; the
         // click handler parses this text back.
-        holder.tvCostAmount.setText("$" + String.format("%.2f", new Double(costsModel.getAmount())));
+        holder.tvCostAmount.setText("$" + String.format(Locale.US, "%.2f", new Double(costsModel.getAmount())));
         holder.rbCostSelect.setChecked(lastSelectedPosition == pos);
         // A preselected title checks the first row whose title matches, then is cleared so later
         // rebinds follow lastSelectedPosition only; it needs strPriceTitle to be non-null.
@@ -96,7 +97,7 @@ public class CostAdapter extends RecyclerView.Adapter<CostAdapter.ViewHolder> {
                         // the shown text, so it carries only two decimals.
                         amount = amount.replaceAll("\\" + "$", "");
                         double priceAmount = Double.parseDouble(amount);
-                        onItemClickListener.onItemClick(itemView, getAdapterPosition(), tvCostName.getText().toString(), priceAmount);
+                        onItemClickListener.onItemClick(itemView, lastSelectedPosition, tvCostName.getText().toString(), priceAmount);
                     }
                 }
             });

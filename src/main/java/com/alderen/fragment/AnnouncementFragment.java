@@ -126,9 +126,7 @@ public class AnnouncementFragment extends Fragment implements View.OnClickListen
                         Collections.sort(items, new Comparator<Announcement>() {
                             @Override
                             public int compare(Announcement lhs, Announcement rhs) {
-                                // The pattern uses a 12-hour hour, so "13:00" is read as 1
-                                // o'clock, and a time with no AM or PM marker is read as AM.
-                                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                                 Date leftDate = new Date();
                                 Date rightDate = new Date();
                                 // If either date fails to parse, both stay as the current time,

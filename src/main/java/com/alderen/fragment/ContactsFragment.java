@@ -157,9 +157,10 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
 
                         String contactId, address, address_second, city, created_at, email, location,
                                 organization_id, phone, state, updated_at, zip, latitude, longitude, school_id;
-                        // A fresh list on each firing, so repeated callbacks do not pile up
-                        // duplicate school rows.
+                        // A fresh list and map on each firing, so repeated callbacks do not pile up
+                        // duplicate school rows nor skip the organization rows.
                         contactList = new ArrayList<>();
+                        hashContact = new HashMap<>();
 
                         for (DataSnapshot postSnapShot : dataSnapshot.getChildren()) {
                             contactId = postSnapShot.getKey();

@@ -71,8 +71,7 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener
     private OnRequestingNewsEvent requestingCallback;
 
     /**
-     * Kept across children of "events", so a child without "end_date" is judged by the end date of
-     * the previous child that had one.
+     * End date of the child of "events" being read; empty when that child has none.
      */
     private String endDate="";
 
@@ -303,10 +302,9 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener
                 // Header row (view type 3) that always leads the events block.
                 ItemNewsEvent ready = new ItemNewsEvent(3, "EVENTS", "", "", "", "", "", "",0,"",0L,"");
                 itemEventList.add(ready);
-                // Declared outside the loop, so a child without a readable cost keeps the previous
-                // child's value.
-                long sign_up_cost = 0L;
                 for(DataSnapshot ds : dataSnapshot.getChildren()){
+                    // Each child starts without a cost, so one lacking it is listed at 0.
+                    long sign_up_cost = 0L;
                     String fkey = ds.getKey();
                     String created_at = (String) ds.child("created_at").getValue();
                     String description = (String) ds.child("description").getValue();
@@ -336,6 +334,7 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener
 
                     }
 
+                    endDate = "";
                     if(ds.hasChild("end_date")) {
                         endDate = (String) ds.child("end_date").getValue();
 
@@ -353,9 +352,9 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener
 
 
 
-                    // "hh" is the 12-hour field, and parsing is lenient. An end date that does not
-                    // match this pattern leaves isEventOngoing true, which hides the event.
-                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                    // An end date that does not match this pattern leaves isEventOngoing true,
+                    // which hides the event.
+                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
                     Date date_today = null;
                     Date date_end = null;

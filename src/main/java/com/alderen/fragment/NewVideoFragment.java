@@ -233,14 +233,14 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
      */
     private void getVideosBySections(List<VideoSection> sectionList) {
 
-        // create an array
-        final List<Video> videoList = new ArrayList<>();
-
         AppController.getFBDatabaseReference().child("files").
                 child("video").
                 addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+
+                // create an array
+                final List<Video> videoList = new ArrayList<>();
 
                 // in the scenario that there are files in the path 'files/..'
                 // fetch the descriptor data
@@ -344,7 +344,8 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
                     @Override
                     public void run() {
 
-                        // This check counts sections before the empty ones are dropped below.
+                        // Sections left without videos are dropped below; with none left the
+                        // empty view comes back.
                         if(finalVideoSection.size()>0){
 
                             llVideos.setVisibility(View.GONE);
@@ -380,6 +381,10 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
                                 if ( ((VideoSection)section).getChildObjectList() == null) {
                                     iter.remove();
                                 }
+                            }
+                            if (sectionList.isEmpty()) {
+                                llVideos.setVisibility(View.VISIBLE);
+                                rvVideos.setVisibility(View.GONE);
                             }
 
                             //For Ordering List

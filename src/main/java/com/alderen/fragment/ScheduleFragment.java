@@ -58,6 +58,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener{
 
         // Read before initView, because the query started there filters on it.
         school_id = PrefManager.getInstance(MainActivity.getInstance()).getString("com.alderen.ktma.SAVED_SCHOOL");
+        PrefManager.getInstance(MainActivity.getInstance()).save("com.alderen.ktma.KEY_CLASS_COUNTER", 0);
 
         initView(view);
         return view;

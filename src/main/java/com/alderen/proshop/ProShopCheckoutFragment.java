@@ -146,7 +146,6 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
                         // A null response means the ephemeral key could not be fetched.
                         if (string == null) {
                             //run dialog
-                            mProgressDialogFragment.dismiss();
                             new AlertDialog.Builder(ProShopActivity.getInstance())
                                     .setMessage("Failed to verify payment info.")
                                     .show();
@@ -319,6 +318,7 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
                             genericDialog.dismiss();
                         }
                     });
+                    genericDialog.show();
                 }
             }
         }.execute();
@@ -494,7 +494,8 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
         switch (view.getId()) {
             case R.id.ll_credit_card:
 
-                mPaymentSession.presentPaymentMethodSelection();
+                if (mPaymentSession != null)
+                    mPaymentSession.presentPaymentMethodSelection();
 
                 break;
             case R.id.tv_proshop_submit:
@@ -542,6 +543,7 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
                             ProShopActivity.getInstance().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    hideProgressDialog();
                                     showDialog(errorMessage);
                                 }
                             });
@@ -582,6 +584,7 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
         System.out.println("ProShopCheckoutFragment DESTROYED");
         // The sessions are ended again here, which also covers leaving without paying.
         CustomerSession.endCustomerSession();
-        mPaymentSession.onDestroy();
+        if (mPaymentSession != null)
+            mPaymentSession.onDestroy();
     }
 }
