@@ -33,7 +33,11 @@ public class Start {
         Activity activity = follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
         for (String tap : System.getProperty("start.taps", "").split(",")) {
             if (!tap.isEmpty()) {
-                activity.findViewById(activity.getResources().getIdentifier(tap, "id", "com.alderen")).performClick();
+                // a tap on a view that takes no click goes to the row or button holding it
+                View view = activity.findViewById(activity.getResources().getIdentifier(tap, "id", "com.alderen"));
+                while (!view.performClick() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
                 activity = follow(activity);
             }
         }
@@ -47,12 +51,12 @@ public class Start {
     }
 
     private Activity follow(Activity activity) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(type, next).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         }
         return activity;
     }
