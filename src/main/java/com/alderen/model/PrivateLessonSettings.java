@@ -1,74 +1,27 @@
 package com.alderen.model;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The private-lesson offer of a school: the record's key, its packages, description and PDF.
+ * The private-lesson offer of a school.
  */
-public class PrivateLessonSettings implements Parcelable {
-
-    private String id;
-    private List<Cost> lessonPrices = new ArrayList<>();
-    private String description;
-    private String pdf;
+public class PrivateLessonSettings extends ReservationSettings {
 
     public PrivateLessonSettings() {
     }
 
     protected PrivateLessonSettings(Parcel in) {
-        id = in.readString();
-        in.readTypedList(lessonPrices, Cost.CREATOR);
-        description = in.readString();
-        pdf = in.readString();
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
+        super(in);
     }
 
     public List<Cost> getLessonPrices() {
-        return lessonPrices;
+        return prices;
     }
 
     public void setLessonPrices(List<Cost> lessonPrices) {
-        this.lessonPrices = lessonPrices;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public String getPdf() {
-        return pdf;
-    }
-
-    public void setPdf(String pdf) {
-        this.pdf = pdf;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(id);
-        dest.writeTypedList(lessonPrices);
-        dest.writeString(description);
-        dest.writeString(pdf);
+        this.prices = lessonPrices;
     }
 
     public static final Creator<PrivateLessonSettings> CREATOR = new Creator<PrivateLessonSettings>() {
