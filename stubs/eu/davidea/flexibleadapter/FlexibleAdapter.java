@@ -8,7 +8,6 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.graphics.Canvas;
 import android.support.v7.util.DiffUtil;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.util.SparseArray;
@@ -52,8 +51,6 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
     private boolean mNotifyMoveOfFilteredItems = false;
     private boolean mAnimateOnForwardScrolling = false;
     private boolean mAnimateOnReverseScrolling = false;
-    private boolean mLongPressDragEnabled = false;
-    private boolean mHandleDragEnabled = false;
     private boolean mStickyHeaders = false;
 
     /**
@@ -154,15 +151,6 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
         if (mStickyHeaders) {
             recyclerView.addItemDecoration(mStickyDecoration);
         }
-        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-            final GridLayoutManager grid = (GridLayoutManager) recyclerView.getLayoutManager();
-            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-                @Override
-                public int getSpanSize(int position) {
-                    return mItems.get(position).getSpanSize(grid.getSpanCount(), position);
-                }
-            });
-        }
     }
 
     @Override
@@ -222,18 +210,13 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
     }
 
     /**
-     * Dragging rows is not part of this stand-in; the flag is kept for the caller's chain.
+     * Dragging rows is not part of this stand-in, which the app turns off anyway.
      */
     public FlexibleAdapter<T> setLongPressDragEnabled(boolean enabled) {
-        mLongPressDragEnabled = enabled;
         return this;
     }
 
-    /**
-     * Dragging rows is not part of this stand-in; the flag is kept for the caller's chain.
-     */
     public FlexibleAdapter<T> setHandleDragEnabled(boolean enabled) {
-        mHandleDragEnabled = enabled;
         return this;
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.github.barteksc.pdfviewer.PDFView (android-pdf-viewer, not served; its renderer
  * is native code). fromUri(Uri) returns the configurator the app chains; load() keeps the file and
- * the settings, and the view draws a plain placeholder page with the file's name, not the pages.
+ * the antialiasing setting, and the view draws a plain placeholder page with the file's name, not the pages.
  */
 package com.github.barteksc.pdfviewer;
 
@@ -20,13 +20,6 @@ public class PDFView extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private Uri uri;
-    private boolean swipeEnabled = true;
-    private boolean swipeHorizontal = false;
-    private boolean doubletapEnabled = true;
-    private int currentPage = 0;
-    private boolean annotationRendering = false;
-    private String password;
-    private View scrollHandle;
 
     public PDFView(Context context) {
         this(context, null);
@@ -65,13 +58,6 @@ public class PDFView extends View {
 
     public class Configurator {
         private final Uri uri;
-        private boolean enableSwipe = true;
-        private boolean swipeHorizontal = false;
-        private boolean enableDoubletap = true;
-        private int defaultPage = 0;
-        private boolean annotationRendering = false;
-        private String password;
-        private View scrollHandle;
         private boolean antialiasing = true;
 
         private Configurator(Uri uri) {
@@ -79,37 +65,30 @@ public class PDFView extends View {
         }
 
         public Configurator enableSwipe(boolean enableSwipe) {
-            this.enableSwipe = enableSwipe;
             return this;
         }
 
         public Configurator swipeHorizontal(boolean swipeHorizontal) {
-            this.swipeHorizontal = swipeHorizontal;
             return this;
         }
 
         public Configurator enableDoubletap(boolean enableDoubletap) {
-            this.enableDoubletap = enableDoubletap;
             return this;
         }
 
         public Configurator defaultPage(int defaultPage) {
-            this.defaultPage = defaultPage;
             return this;
         }
 
         public Configurator enableAnnotationRendering(boolean annotationRendering) {
-            this.annotationRendering = annotationRendering;
             return this;
         }
 
         public Configurator password(String password) {
-            this.password = password;
             return this;
         }
 
         public Configurator scrollHandle(View scrollHandle) {
-            this.scrollHandle = scrollHandle;
             return this;
         }
 
@@ -118,16 +97,9 @@ public class PDFView extends View {
             return this;
         }
 
-        /** Hands the document and its settings to the view, which redraws. */
+        /** Hands the document to the view, which redraws. */
         public void load() {
             PDFView.this.uri = uri;
-            PDFView.this.swipeEnabled = enableSwipe;
-            PDFView.this.swipeHorizontal = swipeHorizontal;
-            PDFView.this.doubletapEnabled = enableDoubletap;
-            PDFView.this.currentPage = defaultPage;
-            PDFView.this.annotationRendering = annotationRendering;
-            PDFView.this.password = password;
-            PDFView.this.scrollHandle = scrollHandle;
             pagePaint.setAntiAlias(antialiasing);
             textPaint.setAntiAlias(antialiasing);
             invalidate();

@@ -63,17 +63,13 @@ public class DataSnapshot {
         return plain(node);
     }
 
-    /** The value as the given type: String, Boolean, or a number type (Long, Integer, Double). */
+    /** The value as the given type: String, Boolean, Long, or a Map for a node. */
     public <T> T getValue(Class<T> valueType) {
         Object value = getValue();
         if (value instanceof Number) {
             Number n = (Number) value;
             if (valueType == Long.class) {
                 value = n.longValue();
-            } else if (valueType == Integer.class) {
-                value = n.intValue();
-            } else if (valueType == Double.class) {
-                value = n.doubleValue();
             }
         }
         return valueType.cast(value);

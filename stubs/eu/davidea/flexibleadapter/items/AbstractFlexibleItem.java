@@ -28,18 +28,8 @@ public abstract class AbstractFlexibleItem<VH extends RecyclerView.ViewHolder> i
     }
 
     @Override
-    public boolean isSelectable() {
-        return mSelectable;
-    }
-
-    @Override
     public void setSelectable(boolean selectable) {
         mSelectable = selectable;
-    }
-
-    @Override
-    public boolean isDraggable() {
-        return mDraggable;
     }
 
     @Override

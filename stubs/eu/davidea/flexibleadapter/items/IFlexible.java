@@ -19,11 +19,7 @@ public interface IFlexible<VH extends RecyclerView.ViewHolder> {
 
     void setHidden(boolean hidden);
 
-    boolean isSelectable();
-
     void setSelectable(boolean selectable);
-
-    boolean isDraggable();
 
     void setDraggable(boolean draggable);
 

@@ -41,7 +41,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ContactViewHolder(LayoutInflater
-                .from(parent.getContext())
+                .from(context)
                 .inflate(R.layout.item_contact, parent, false));
     }
 

@@ -97,7 +97,7 @@ public class CostAdapter extends RecyclerView.Adapter<CostAdapter.ViewHolder> {
                         // the shown text, so it carries only two decimals.
                         amount = amount.replaceAll("\\" + "$", "");
                         double priceAmount = Double.parseDouble(amount);
-                        onItemClickListener.onItemClick(itemView, lastSelectedPosition, tvCostName.getText().toString(), priceAmount);
+                        onItemClickListener.onItemClick(itemView, getAdapterPosition(), tvCostName.getText().toString(), priceAmount);
                     }
                 }
             });

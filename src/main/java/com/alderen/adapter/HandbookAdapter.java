@@ -33,7 +33,7 @@ public class HandbookAdapter extends RecyclerView.Adapter<HandbookAdapter.ViewHo
 
     @Override
     public HandbookAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_handbook, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_handbook, parent, false);
         return new ViewHolder(view);
     }
 

@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -39,11 +38,8 @@ public class ProShopFragment extends Fragment implements View.OnClickListener {
         tvBack.setOnClickListener(this);
         ivBack.setOnClickListener(this);
 
-        Button btnOpenProShop = (Button) rootView.findViewById(R.id.btn_open_proshop);
-        btnOpenProShop.setOnClickListener(this);
-
-        // The shop opens right away; the button opens it again after coming back
-        openProShop();
+        Intent proshopIntent = new Intent(MainActivity.getInstance(), ProShopActivity.class);
+        MainActivity.getInstance().startActivity(proshopIntent);
 
         return rootView;
     }
@@ -55,14 +51,6 @@ public class ProShopFragment extends Fragment implements View.OnClickListener {
             case R.id.tv_back:
                 MainActivity.getInstance()._fragmentManager.switchTo(StudentResourcesFragment.class, null, 0, 0);
                 break;
-            case R.id.btn_open_proshop:
-                openProShop();
-                break;
         }
-    }
-
-    private void openProShop() {
-        Intent proshopIntent = new Intent(MainActivity.getInstance(), ProShopActivity.class);
-        MainActivity.getInstance().startActivity(proshopIntent);
     }
 }
