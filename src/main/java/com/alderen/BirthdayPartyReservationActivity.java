@@ -72,8 +72,6 @@ public class BirthdayPartyReservationActivity extends AppCompatActivity implemen
 
     @Override
     public void onBackPressed() {
-        PrefManager.getInstance(MainActivity.getInstance()).save("IS_ON_APP_SUB_SCREEN", false);
-        PrefManager.getInstance(MainActivity.getInstance()).save("IS_APP_OPEN", true);
-        super.onBackPressed();
+        leave();
     }
 }

@@ -120,8 +120,6 @@ public class SchoolSettingsActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onBackPressed() {
-        PrefManager.getInstance(this).save("IS_ON_APP_SUB_SCREEN", false);
-        PrefManager.getInstance(this).save("IS_APP_OPEN", true);
-        super.onBackPressed();
+        leave();
     }
 }

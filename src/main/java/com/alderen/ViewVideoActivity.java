@@ -54,14 +54,14 @@ public class ViewVideoActivity extends AppCompatActivity implements View.OnClick
         switch (view.getId()) {
             case R.id.iv_back:
             case R.id.tv_back:
-                // As in PDFActivity: back in the app without being asked for the app password.
-                PrefManager.getInstance(MainActivity.getInstance()).save("IS_ON_APP_SUB_SCREEN", false);
-                PrefManager.getInstance(MainActivity.getInstance()).save("IS_APP_OPEN", true);
-                finish();
+                onBackPressed();
                 break;
         }
     }
 
+    /**
+     * As in PDFActivity: back in the app without being asked for the app password.
+     */
     @Override
     public void onBackPressed() {
         PrefManager.getInstance(MainActivity.getInstance()).save("IS_ON_APP_SUB_SCREEN", false);
