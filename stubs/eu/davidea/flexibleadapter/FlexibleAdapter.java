@@ -417,8 +417,18 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
         private IHeader mHeader;
         private RecyclerView.ViewHolder mHolder;
 
+        /**
+         * Binds the copy again after a change, so that it shows its header's current state; a
+         * header no longer listed is dropped.
+         */
+        @SuppressWarnings("unchecked")
         void reset() {
-            mHeader = null;
+            int position = getGlobalPositionOf(mHeader);
+            if (position < 0) {
+                mHeader = null;
+            } else {
+                mHeader.bindViewHolder(FlexibleAdapter.this, mHolder, position, Collections.emptyList());
+            }
         }
 
         @Override
@@ -441,14 +451,17 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
                 header.bindViewHolder(FlexibleAdapter.this, mHolder, getGlobalPositionOf(header),
                         Collections.emptyList());
                 view.measure(View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                        ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                                0, view.getLayoutParams().height));
                 view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
                 mHeader = header;
             }
             if (mHolder instanceof ExpandableViewHolder && !((ExpandableViewHolder) mHolder).isStickyHeader()) {
                 return;
             }
-            View view = mHolder.itemView;
+            // While the header's own row is shown, that row is drawn, in its current state.
+            RecyclerView.ViewHolder shown = parent.findViewHolderForAdapterPosition(getGlobalPositionOf(header));
+            View view = (shown != null ? shown : mHolder).itemView;
             int offset = 0;
             for (int i = 1; i < parent.getChildCount(); i++) {
                 View child = parent.getChildAt(i);
