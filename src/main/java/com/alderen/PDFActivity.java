@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.alderen.helper.FileInputStream;
@@ -97,11 +98,12 @@ public class PDFActivity extends AppCompatActivity implements View.OnClickListen
                     // Only spaces are percent-encoded. For example, "a b.pdf" becomes "a%20b.pdf".
                     String newUrl = url.replace(" ", "%20");
                     System.out.println("DOWNLOAD URL: " + newUrl);
-                    // A failed download is only printed. onPostExecute still runs and shows
-                    // whatever the cache file holds.
+                    // A failed download leaves no file to show, so the cache file's earlier
+                    // document is not taken for this one.
                     FileInputStream.downloadFile(newUrl, file);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    file = null;
                 }
 
                 return null;
@@ -115,6 +117,11 @@ public class PDFActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                if (file == null) {
+                    Toast.makeText(PDFActivity.this, R.string.pdf_failed, Toast.LENGTH_LONG).show();
+                    onClick(ivBack);
+                    return;
+                }
                 // This runs on the main thread after the download and swaps the loading view for
                 // the PDF view.
                 pdfView.fromUri(Uri.fromFile(file))

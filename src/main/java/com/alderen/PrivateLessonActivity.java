@@ -62,4 +62,11 @@ public class PrivateLessonActivity extends AppCompatActivity {
         _instance = this;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (_instance == this)
+            _instance = null;
+    }
+
 }

@@ -28,7 +28,7 @@ import java.util.Map;
  */
 public class SchoolActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private static RecyclerView rvSchool;
+    private RecyclerView rvSchool;
     private SchoolAdapter adapter;
     private TextView tvToolbarTitle, tvSchoolName;
     private LinearLayoutManager llm;
@@ -93,10 +93,12 @@ public class SchoolActivity extends AppCompatActivity implements View.OnClickLis
                 System.out.println("TOKEN: " + token);
 
                 // This writes devices/ORGANIZATION_ID/token/school_id. The token comes from
-                // FirebaseInstanceId at click time.
-                AppController.getFBDatabaseReference().child("devices")
-                        .child(BuildConfig.ORGANIZATION_ID).child(token).child("school_id")
-                        .setValue(schoolId);
+                // FirebaseInstanceId at click time; before there is one, the registration made on
+                // its arrival carries the saved school.
+                if (token != null)
+                    AppController.getFBDatabaseReference().child("devices")
+                            .child(BuildConfig.ORGANIZATION_ID).child(token).child("school_id")
+                            .setValue(schoolId);
 
                 adapter.notifyDataSetChanged();
 
@@ -159,9 +161,10 @@ public class SchoolActivity extends AppCompatActivity implements View.OnClickLis
                                 System.out.println("SCHOOL ID: " + schoolId);
                                 System.out.println("TOKEN: " + token);
 
-                                AppController.getFBDatabaseReference().child("devices")
-                                        .child(BuildConfig.ORGANIZATION_ID).child(token).child("school_id")
-                                        .setValue(schoolId);
+                                if (token != null)
+                                    AppController.getFBDatabaseReference().child("devices")
+                                            .child(BuildConfig.ORGANIZATION_ID).child(token).child("school_id")
+                                            .setValue(schoolId);
 
                                 adapter.notifyDataSetChanged();
 

@@ -57,9 +57,10 @@ public class SchoolSettingsActivity extends AppCompatActivity implements View.On
                 adapter.notifyDataSetChanged();
 
                 String token = FirebaseInstanceId.getInstance().getToken();
-                AppController.getFBDatabaseReference().child("devices")
-                        .child(BuildConfig.ORGANIZATION_ID).child(token).child("school_id")
-                        .setValue(selectedSchool.getKey());
+                if (token != null)
+                    AppController.getFBDatabaseReference().child("devices")
+                            .child(BuildConfig.ORGANIZATION_ID).child(token).child("school_id")
+                            .setValue(selectedSchool.getKey());
 
                 leave();
             }

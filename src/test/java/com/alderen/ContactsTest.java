@@ -1,6 +1,7 @@
 package com.alderen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,6 +181,17 @@ public class ContactsTest {
         assertNull(nextStarted());
         assertEquals("Unable to get map location.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+    }
+
+    @Test
+    public void aScreenLeftNoLongerFollowsTheDatabase() {
+        RecyclerView rv = (RecyclerView) contactsView.findViewById(R.id.rv_contact_list);
+        RecyclerView.Adapter<?> shown = rv.getAdapter();
+        activity.findViewById(R.id.tv_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppController.getFBDatabaseReference().child("contacts").child("school-1").child("phone").setValue("555-0111");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, rv.getAdapter());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.alderen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -108,8 +110,14 @@ public class DocumentsTest {
         assertEquals(0, prefs.getInt("com.alderen.ktma.KEY_ANNOUNCEMENT_COUNTER"));
 
         seed(new HashMap<String, Object>());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_no_announcements).getVisibility());
+        View empty = main.findViewById(R.id.ll_no_announcements);
+        assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, rv.getVisibility());
+
+        // The screen left no longer follows the database.
+        main.onBackPressed();
+        seed(root);
+        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
     @Test
@@ -138,21 +146,36 @@ public class DocumentsTest {
 
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
+        // The screen left no longer follows the database.
+        RecyclerView.Adapter<?> shown = rv.getAdapter();
+        schedules.remove("c1");
+        seed(root);
+        assertSame(shown, rv.getAdapter());
         tap(R.id.view_handbook_btn);
         tap(R.id.view_school_materials_btn);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_no_resources).getVisibility());
 
         Map<String, Object> handbooks = new HashMap<>();
         handbooks.put("h1", file("s1", "Dress code", "2021-02-01 10:00:00", "http://files.test/dress.pdf"));
+        // one without an update date comes last
+        handbooks.put("h2", file("s1", "Rules", null, "http://files.test/rules.pdf"));
         files.put("handbook", handbooks);
         seed(root);
         assertEquals(View.GONE, main.findViewById(R.id.ll_no_resources).getVisibility());
         assertEquals("Dress code", text(list(R.id.rv_handbook).getChildAt(0), R.id.tv_handbook_title));
+        assertEquals("Rules", text(list(R.id.rv_handbook).getChildAt(1), R.id.tv_handbook_title));
         pdf = openRow(R.id.rv_handbook, 0);
         assertEquals(PDFActivity.class.getName(), pdf.getComponent().getClassName());
         assertEquals("http://files.test/dress.pdf", pdf.getStringExtra(PDFActivity.KEY_DOCUMENT_URL));
         assertEquals("Dress code", pdf.getStringExtra(PDFActivity.KEY_DOCUMENT_TITLE));
         assertEquals("Dress code.pdf", pdf.getStringExtra(PDFActivity.KEY_DOCUMENT_NAME));
+
+        rv = list(R.id.rv_handbook);
+        shown = rv.getAdapter();
+        main.onBackPressed();
+        handbooks.remove("h2");
+        seed(root);
+        assertSame(shown, rv.getAdapter());
     }
 
     @Test
@@ -184,11 +207,18 @@ public class DocumentsTest {
             assertTrue(prefs.getBoolean("IS_APP_OPEN"));
             assertFalse(prefs.getBoolean("IS_ON_APP_SUB_SCREEN"));
 
-            // A failed download leaves the cache file as it was and still shows the viewer.
-            reader = load(openRow(R.id.rv_schedules, 0));
+            // A failed download says so and leaves, not showing the cache file's earlier document.
+            prefs.save("IS_APP_OPEN", false);
+            reader = Robolectric.buildActivity(PDFActivity.class, openRow(R.id.rv_schedules, 0)).setup().get();
+            for (int i = 0; i < 500 && !reader.isFinishing(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             assertEquals(2, server.getRequestCount());
-            assertEquals("%PDF-1.4 timetable", new String(Files.readAllBytes(cached.toPath()), "UTF-8"));
-            assertEquals(View.VISIBLE, reader.findViewById(R.id.pdf_view).getVisibility());
+            assertTrue(reader.isFinishing());
+            assertEquals(View.GONE, reader.findViewById(R.id.pdf_view).getVisibility());
+            assertEquals("The document could not be downloaded.", ShadowToast.getTextOfLatestToast());
+            assertTrue(prefs.getBoolean("IS_APP_OPEN"));
         } finally {
             server.shutdown();
         }

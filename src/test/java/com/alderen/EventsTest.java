@@ -2,6 +2,7 @@ package com.alderen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,8 @@ public class EventsTest {
         events.put("c_open", node("school_id", "s1", "title", "Open mat", "schedule", "2098-01-01 10:00"));
         events.put("d_past", node("school_id", "s1", "title", "Old cup", "end_date", "2001-01-02 10:00"));
         events.put("e_other", node("school_id", "s2", "title", "Elsewhere", "end_date", "2099-01-02 10:00"));
+        // An all-schools event of no organization is left out.
+        events.put("f_orphan", node("school_id", "", "title", "Orphan", "end_date", "2099-01-02 10:00"));
         AppController.getFBDatabaseReference().setValue(node("news", news, "events", events));
         idle();
 
@@ -83,6 +86,18 @@ public class EventsTest {
         assertEquals("0", details.getStringExtra("EVENT_SIGNUP_COST"));
         assertEquals("May 01, 2098 09:00 PM", details.getStringExtra("EVENT_DATE_END"));
         assertEquals("b_gala", details.getStringExtra("EVENT_ID"));
+    }
+
+    @Test
+    public void aListLeftNoLongerFollowsTheDatabase() {
+        RecyclerView rv = (RecyclerView) main.findViewById(R.id.rv_news_events);
+        RecyclerView.Adapter<?> shown = rv.getAdapter();
+        main.findViewById(R.id.tv_back).performClick();
+        idle();
+        AppController.getFBDatabaseReference().child("news").child("n3")
+                .setValue(node("school_id", "s1", "title", "New mats", "updated_at", "2026-03-07 09:30"));
+        idle();
+        assertSame(shown, rv.getAdapter());
     }
 
     @Test
@@ -116,8 +131,9 @@ public class EventsTest {
         RecyclerView rv = (RecyclerView) main.findViewById(R.id.rv_news_events);
         Activity camp = Robolectric.buildActivity(EventDetailsActivity.class, open(rv, "Summer camp")).setup().get();
         camp.findViewById(R.id.btn_event_signup).performClick();
+        // A screen the system recreates shows its restored form again
         Activity signup = Robolectric.buildActivity(EventSignupActivity.class,
-                shadowOf(camp).getNextStartedActivity()).setup().get();
+                shadowOf(camp).getNextStartedActivity()).setup().recreate().get();
         idle();
         String node = "event-signups/" + ORG + "/" + FirebaseInstanceId.getInstance().getToken();
 
@@ -143,7 +159,7 @@ public class EventsTest {
     private EventReceiptActivity openReceipts() {
         main.findViewById(R.id.tv_event_receipts).performClick();
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        EventReceiptActivity receipts = Robolectric.buildActivity(EventReceiptActivity.class, i).setup().get();
+        EventReceiptActivity receipts = Robolectric.buildActivity(EventReceiptActivity.class, i).setup().recreate().get();
         idle();
         return receipts;
     }

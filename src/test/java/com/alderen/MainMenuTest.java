@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alderen.firebase.FbMessagingService;
+import com.alderen.fragment.MainMenuFragment;
 import com.alderen.helper.PrefManager;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
@@ -79,6 +80,16 @@ public class MainMenuTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedMenuShowsItsRestoredFragment() {
+        AppController.getFBDatabaseReference().setValue(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.alderen.fragment.MainMenuFragment", main._fragmentManager.getCurrentFragment());
+        assertTrue(main._fragmentManager.getFragment(MainMenuFragment.class).isVisible());
     }
 
     @Test

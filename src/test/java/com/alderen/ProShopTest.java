@@ -1,6 +1,7 @@
 package com.alderen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -37,6 +39,7 @@ public class ProShopTest {
 
     private Map<String, Object> db = new HashMap<>();
     private DBAccess dbAccess;
+    private ActivityController<ProShopActivity> shopScreen;
     private ProShopActivity shop;
 
     private static Map<String, Object> node(Object... keyValues) {
@@ -76,7 +79,8 @@ public class ProShopTest {
         main.findViewById(R.id.view_proshop_btn).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ProShopActivity.class.getName(), intent.getComponent().getClassName());
-        shop = Robolectric.buildActivity(ProShopActivity.class, intent).setup().get();
+        shopScreen = Robolectric.buildActivity(ProShopActivity.class, intent).setup();
+        shop = shopScreen.get();
         idle();
     }
 
@@ -120,6 +124,9 @@ public class ProShopTest {
 
     @Test
     public void addingForAStudentFillsTheCartWithFeeAndTotal() {
+        // A shop the system recreates lists its items again
+        shop = shopScreen.recreate().get();
+        idle();
         RecyclerView items = (RecyclerView) shop.findViewById(R.id.rv_proshop_items);
         assertEquals(2, items.getAdapter().getItemCount());
         int p = text(row(R.id.rv_proshop_items, 0), R.id.tv_proshop_item_title).equals("Gi") ? 0 : 1;
@@ -187,8 +194,14 @@ public class ProShopTest {
     public void historyListsStoredInvoicesNewestFirstAndShowsAReceipt() {
         dbAccess.storeInvoiceNumber("g1/1001");
         dbAccess.storeInvoiceNumber("g1/1002");
+        RecyclerView items = (RecyclerView) shop.findViewById(R.id.rv_proshop_items);
+        RecyclerView.Adapter<?> shown = items.getAdapter();
         tap(R.id.iv_proshop_history);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the items screen left no longer follows the database
+        AppController.getFBDatabaseReference().child("shop").child("items").child("i2").child("price").setValue(12L);
+        idle();
+        assertSame(shown, items.getAdapter());
 
         View newest = row(R.id.rv_receipt_list, 0);
         assertEquals("INVOICE NO. 1002", text(newest, R.id.tv_history_invoice));

@@ -62,6 +62,10 @@ public class ResourcesTest {
     public void setUp() {
         Commons.features.clear();
         Map<String, Object> birthdays = new HashMap<>();
+        // an offer of no school is passed over
+        Map<String, Object> noSchool = offer("", "", "Mini", "90");
+        noSchool.remove("school_id");
+        birthdays.put("bd0", noSchool);
         birthdays.put("bd1", offer("school-2,school-1", "http://files.example/party.pdf", "Basic", "150", "Deluxe", "250"));
         Map<String, Object> resources = new HashMap<>();
         resources.put("birthday-reservations", birthdays);
@@ -190,11 +194,16 @@ public class ResourcesTest {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
+            Map<String, Object> noSchool = offer("", "", "15 min", "20");
+            noSchool.remove("school_id");
+            AppController.getFBDatabaseReference().child("resources").child("private-lessons").child("pl0")
+                    .setValue(noSchool);
             AppController.getFBDatabaseReference().child("resources").child("private-lessons").child("pl1")
                     .setValue(offer("school-1", "", "30 min", "40", "60 min", "70"));
             Intent started = tapResource(R.id.view_private_lesson_btn);
+            // as the system recreates it
             View root = Robolectric.buildActivity(PrivateLessonActivity.class, parcelled(started))
-                    .setup().get().getWindow().getDecorView();
+                    .setup().recreate().get().getWindow().getDecorView();
             assertEquals(View.GONE, root.findViewById(R.id.tv_reservation_pdf).getVisibility());
 
             // The activity lists the prices in reverse

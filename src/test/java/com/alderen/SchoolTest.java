@@ -103,7 +103,7 @@ public class SchoolTest {
     }
 
     @Test
-    public void tokenRefreshRegistersDeviceOnce() {
+    public void tokenRefreshRegistersDeviceOnce() throws Exception {
         FbInstanceIdService service = Robolectric.buildService(FbInstanceIdService.class).create().get();
         service.onTokenRefresh();
         idle();
@@ -128,6 +128,19 @@ public class SchoolTest {
         service.onTokenRefresh();
         idle();
         assertEquals("s1", read("devices/" + ORG + "/" + token + "/school_id"));
+
+        // a new token is registered too, with the school chosen
+        prefs.save("com.alderen.ktma.SAVED_SCHOOL", "s1");
+        Field tokenField = FirebaseInstanceId.class.getDeclaredField("token");
+        tokenField.setAccessible(true);
+        tokenField.set(FirebaseInstanceId.getInstance(), "new-token");
+        try {
+            service.onTokenRefresh();
+            idle();
+        } finally {
+            tokenField.set(FirebaseInstanceId.getInstance(), token);
+        }
+        assertEquals("s1", read("devices/" + ORG + "/new-token/school_id"));
     }
 
     private static Map<String, Object> schools() {

@@ -15,6 +15,7 @@ import android.widget.VideoView;
 
 import com.alderen.helper.Commons;
 import com.alderen.helper.PrefManager;
+import com.google.firebase.database.DatabaseReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,6 +129,22 @@ public class VideosTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("[Forms] Kata/Kata drill Stances/Stances drill [Basics] Punch/Punch drill Kick/Kick drill",
                 rows(list()));
+
+        // A section left out before comes with its first video, one emptied goes.
+        DatabaseReference videos = AppController.getFBDatabaseReference().child("files").child("video");
+        videos.child("v9").setValue(video("secC", 1L, "Spar", "s1", ORG, "http://videos.test/v/sp.mp4"));
+        videos.child("v3").setValue(null);
+        videos.child("v8").setValue(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("[Sparring] [Basics] Punch/Punch drill Kick/Kick drill", rows(list()));
+
+        // The screen left no longer follows the database.
+        rv = list();
+        int shown = rv.getAdapter().getItemCount();
+        main.findViewById(R.id.tv_back).performClick();
+        videos.child("v10").setValue(video("secA", 3L, "Block", "", ORG, "http://videos.test/v/b.mp4"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(shown, rv.getAdapter().getItemCount());
     }
 
     @Test

@@ -21,7 +21,7 @@ public class CostAdapter extends RecyclerView.Adapter<CostAdapter.ViewHolder> {
 
     private Context context;
     /**
-     * -1 means nothing chosen yet, so no row matches until a click.
+     * -1 means nothing chosen yet, so no row matches until a click or a preselected title.
      */
     private int lastSelectedPosition = -1;
     private OnItemClickListener onItemClickListener;
@@ -61,10 +61,12 @@ public class CostAdapter extends RecyclerView.Adapter<CostAdapter.ViewHolder> {
         // click handler parses this text back.
         holder.tvCostAmount.setText("$" + String.format(Locale.US, "%.2f", new Double(costsModel.getAmount())));
         holder.rbCostSelect.setChecked(lastSelectedPosition == pos);
-        // A preselected title checks the first row whose title matches, then is cleared so later
-        // rebinds follow lastSelectedPosition only; it needs strPriceTitle to be non-null.
+        // A preselected title checks the first row whose title matches and records it, then is
+        // cleared so later rebinds follow lastSelectedPosition only; it needs strPriceTitle to be
+        // non-null.
         if (!strPriceTitle.equals("") && costsModel.getPriceTitle().equals(strPriceTitle)) {
             holder.rbCostSelect.setChecked(true);
+            lastSelectedPosition = pos;
             strPriceTitle = "";
         }
     }

@@ -75,10 +75,12 @@ public class EventNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ivh.ivIconCalendar.setVisibility(View.GONE);
             ivh.tvDate.setVisibility(View.GONE);
             ivh.tvMonth.setVisibility(View.GONE);
-            // With an empty schedule the posted date is not set, so a recycled holder can keep
+            // With an empty schedule the posted date is cleared, so a recycled holder keeps no
             // text from an earlier row.
             if (!TextUtils.isEmpty(newsEvent.getSchedule()))
                 ivh.tvUpdated.setText("Posted: " + BasicUtils.dateFormat(newsEvent.getSchedule()));
+            else
+                ivh.tvUpdated.setText("");
             ivh.tvTitle.setText(newsEvent.getTitle());
             if (!TextUtils.isEmpty(newsEvent.getSchedule())) {
                 ivh.tvDate.setText(BasicUtils.getDateDay(newsEvent.getSchedule()));
@@ -113,6 +115,10 @@ public class EventNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ivh.tvDate.setText(BasicUtils.getDateDay(newsEvent.getSchedule()));
                 ivh.tvUpdated.setText(dateStr);
                 ivh.tvMonth.setText(BasicUtils.getDateMonth(newsEvent.getSchedule()));
+            } else {
+                ivh.tvDate.setText("");
+                ivh.tvUpdated.setText("");
+                ivh.tvMonth.setText("");
             }
 
             ivh.llEventHolder.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,7 @@
 package com.alderen.firebase;
 
+import android.util.Log;
+
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
@@ -18,7 +20,7 @@ import com.alderen.helper.DojoConfig;
 import com.alderen.helper.PrefManager;
 
 /**
- * This is a one-time registration in the FireBase Database.
+ * This is a one-time registration in the FireBase Database for each instance ID token.
  */
 public class FbInstanceIdService extends FirebaseInstanceIdService {
 
@@ -33,16 +35,17 @@ public class FbInstanceIdService extends FirebaseInstanceIdService {
     }
 
     /**
-     * Registers this device once per install, keyed by its instance ID token, with every badge
+     * Registers this device once per instance ID token, keyed by that token, with every badge
      * counter starting at zero.
      */
     private void sendRegistrationToServer(final String token, String oldToken) {
         prefManager = PrefManager.getInstance(this);
-        boolean appInstalled = prefManager.getBoolean("com.alderen.ktma.APP_INSTALLED_TRACKER");
+        boolean appInstalled = prefManager.getBoolean("com.alderen.ktma.APP_INSTALLED_TRACKER")
+                && prefManager.getString("com.alderen.ktma.REGISTERED_TOKEN").equals(token);
         // The token is fetched again rather than taken from the parameter, so the value tested and
         // the key written can differ.
         final String deviceToken = FirebaseInstanceId.getInstance().getToken();
-        // The write is skipped once the install flag is set or the token is empty; a null token
+        // The write is skipped once this token is registered or the token is empty; a null token
         // here would throw before the check.
         if(!appInstalled && !deviceToken.isEmpty()) {
             final Device device = new Device();
@@ -62,8 +65,9 @@ public class FbInstanceIdService extends FirebaseInstanceIdService {
             badges.setStudentHandbook(studentHandbook);
             device.setBadges(badges);
             device.setPlatform(DojoConfig.PLATFORM);
-            // School "0" marks a device with no school chosen yet.
-            device.setSchool_id("0");
+            // School "0" marks a device with no school chosen yet; a new token keeps the chosen one.
+            String school = prefManager.getString("com.alderen.ktma.SAVED_SCHOOL");
+            device.setSchool_id(school.isEmpty() ? "0" : school);
 
             // The write happens only after one read of this node succeeds; if the read is
             // cancelled, nothing is written and the flag stays false, so the next token refresh
@@ -80,11 +84,12 @@ public class FbInstanceIdService extends FirebaseInstanceIdService {
 
                             // mark that the app is installed on a particular device. no need to push if already pushed.
                             prefManager.save("com.alderen.ktma.APP_INSTALLED_TRACKER", true);
+                            prefManager.save("com.alderen.ktma.REGISTERED_TOKEN", token);
                         }
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            Log.w(TAG, "Device registration cancelled: " + databaseError.getMessage());
                         }
                     });
         }

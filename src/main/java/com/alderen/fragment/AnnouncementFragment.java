@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.alderen.AppController;
 import com.alderen.MainActivity;
@@ -49,6 +50,8 @@ public class AnnouncementFragment extends Fragment implements View.OnClickListen
     private ImageView ivHome;
     private RecyclerView rvAnnouncementList;
     AnnouncementAdapter announcementAdapter;
+    private Query announcementQuery;
+    private ValueEventListener announcementListener;
 
     @Nullable
     @Override
@@ -69,6 +72,12 @@ public class AnnouncementFragment extends Fragment implements View.OnClickListen
         initView(view);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        announcementQuery.removeEventListener(announcementListener);
     }
 
     private void initView(View v) {
@@ -93,7 +102,7 @@ public class AnnouncementFragment extends Fragment implements View.OnClickListen
 
     /**
      * The listener stays attached and runs again whenever matching announcements change, so the
-     * list is rebuilt each time; it is never removed when the fragment goes away.
+     * list is rebuilt each time; it is removed when the fragment's view goes away.
      */
     private void getAnnouncements(){
         PrefManager prefManager = PrefManager.getInstance(MainActivity.getInstance());
@@ -101,9 +110,9 @@ public class AnnouncementFragment extends Fragment implements View.OnClickListen
 
         // Only announcements whose school_id equals the saved school are returned; if no school is
         // saved, the query value is null.
-        AppController.getFBDatabaseReference()
-                .child("announcements").orderByChild("school_id").equalTo(schoolIdNo)
-                .addValueEventListener(new ValueEventListener() {
+        announcementQuery = AppController.getFBDatabaseReference()
+                .child("announcements").orderByChild("school_id").equalTo(schoolIdNo);
+        announcementListener = announcementQuery.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         List<Announcement> items = new ArrayList<Announcement>();

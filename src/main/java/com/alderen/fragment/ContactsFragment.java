@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.alderen.AppController;
 import com.alderen.MainActivity;
@@ -80,6 +81,9 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
 
     Dialog genericDialog;
 
+    private Query contactsQuery, organizationQuery, socialQuery;
+    private ValueEventListener contactsListener, organizationListener, socialListener;
+
 
     @Nullable
     @Override
@@ -100,6 +104,15 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
         initView(view);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        contactsQuery.removeEventListener(contactsListener);
+        if (organizationListener != null)
+            organizationQuery.removeEventListener(organizationListener);
+        socialQuery.removeEventListener(socialListener);
     }
 
     /**
@@ -148,10 +161,10 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
         System.out.println("CONTACT ORG ID: -L2w4g_pdRQMxO90ihTV");
         // orderByKey with equalTo matches on the child key itself. The query therefore returns at
         // most one contact, the one stored under the school id.
-        AppController.getFBDatabaseReference().child("contacts")
+        contactsQuery = AppController.getFBDatabaseReference().child("contacts")
                 .orderByKey()
-                .equalTo(school_id)
-                .addValueEventListener(new ValueEventListener() {
+                .equalTo(school_id);
+        contactsListener = contactsQuery.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -178,7 +191,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
                             school_id = "";
                             if (postSnapShot.hasChild("latitude"))
                                 latitude = postSnapShot.child("latitude").getValue(String.class);
-                            if (postSnapShot.hasChild("latitude"))
+                            if (postSnapShot.hasChild("longitude"))
                                 longitude = postSnapShot.child("longitude").getValue(String.class);
                             if (postSnapShot.hasChild("school_id"))
                                 school_id = postSnapShot.child("school_id").getValue(String.class);
@@ -217,10 +230,13 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
      * has fired, would leave contactList null at the add and size calls.
      */
     private void initContactsOrganization(final List<Contact> contacts) {
-        AppController.getFBDatabaseReference().child("contacts")
+        // The listener of the previous school snapshot is replaced, not added to.
+        if (organizationListener != null)
+            organizationQuery.removeEventListener(organizationListener);
+        organizationQuery = AppController.getFBDatabaseReference().child("contacts")
                 .orderByChild("organization_id")
-                .equalTo("-L2w4g_pdRQMxO90ihTV")
-                .addValueEventListener(new ValueEventListener() {
+                .equalTo("-L2w4g_pdRQMxO90ihTV");
+        organizationListener = organizationQuery.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -240,7 +256,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
                             school_id = "";
                             if (postSnapShot.hasChild("latitude"))
                                 latitude= postSnapShot.child("latitude").getValue(String.class) ;
-                            if (postSnapShot.hasChild("latitude"))
+                            if (postSnapShot.hasChild("longitude"))
                                 longitude = postSnapShot.child("longitude").getValue(String.class);
                             if (postSnapShot.hasChild("school_id"))
                                 school_id =  postSnapShot.child("school_id").getValue(String.class);
@@ -340,10 +356,10 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
             Commons.socialUrl = new HashMap<>();
         // These results also come from a persistent listener, so later edits under "socials"
         // update the icons and URLs while the fragment lives.
-        AppController.getFBDatabaseReference().child("socials")
+        socialQuery = AppController.getFBDatabaseReference().child("socials")
                 .orderByChild("school_id")
-                .equalTo(school_id)
-                .addValueEventListener(new ValueEventListener() {
+                .equalTo(school_id);
+        socialListener = socialQuery.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         for (DataSnapshot postSnapShot : dataSnapshot.getChildren()) {

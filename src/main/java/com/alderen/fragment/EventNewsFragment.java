@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.alderen.AppController;
 import com.alderen.EventDetailsActivity;
@@ -69,6 +71,10 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener
 
     ProgressDialog pd;
     private OnRequestingNewsEvent requestingCallback;
+    private Query newsQuery, eventsQuery;
+    private DatabaseReference eventsReference;
+    private ValueEventListener newsListener, eventsListener;
+    private ChildEventListener newsChildListener, eventsChildListener;
 
     /**
      * End date of the child of "events" being read; empty when that child has none.
@@ -98,6 +104,16 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener
 
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        newsQuery.removeEventListener(newsListener);
+        newsQuery.removeEventListener(newsChildListener);
+        eventsReference.removeEventListener(eventsListener);
+        eventsQuery.removeEventListener(eventsChildListener);
+    }
+
     private void initView(View v)
     {
         tvBack = (TextView) v.findViewById(R.id.tv_back);
@@ -113,8 +129,8 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener
         LinearLayoutManager llManager = new LinearLayoutManager(MainActivity.getInstance());
         rvNewsEvents.setLayoutManager(llManager);
 
-        // The dialog cannot be cancelled and is dismissed only from the merge callback, so it
-        // stays up until the first news or events result arrives.
+        // The dialog cannot be cancelled and is dismissed from the merge callback or a failed read,
+        // so it stays up until the first news or events result arrives.
         showProgressDialog();
 
         // Both queries run at once and in either order; each one rebuilds its own list and then
@@ -208,7 +224,8 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener
 
         // Live listener: runs once with the current matching news and again after any change,
         // rebuilding the news list each time.
-        AppController.getFBDatabaseReference().child("news").orderByChild("school_id").equalTo(school_id).addValueEventListener(new ValueEventListener() {
+        newsQuery = AppController.getFBDatabaseReference().child("news").orderByChild("school_id").equalTo(school_id);
+        newsListener = newsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 itemNewsList = new ArrayList<>();
@@ -244,11 +261,12 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 System.out.println("Failed to read value."+ databaseError.toException());
+                pd.dismiss();
             }
         });
         // Only used to refresh the main badges. It is called once for every existing child when
         // attached, then for each new one, always on the UI thread.
-        AppController.getFBDatabaseReference().child("news").orderByChild("school_id").equalTo(school_id).addChildEventListener(new ChildEventListener()
+        newsChildListener = newsQuery.addChildEventListener(new ChildEventListener()
         {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s)
@@ -292,7 +310,8 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener
 
 
         // Reads every event, not only this school's; the school filter is applied per child below.
-        AppController.getFBDatabaseReference().child("events").addValueEventListener(new ValueEventListener() {
+        eventsReference = AppController.getFBDatabaseReference().child("events");
+        eventsListener = eventsReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -417,11 +436,10 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener
                         }
 
                         // An empty school_id means all schools, but only events whose
-                        // organization_id is exactly this fixed key are listed. A missing
-                        // organization_id throws here.
+                        // organization_id is exactly this fixed key are listed.
                         if (school_ids.equals("") && !isEventOngoing) {
 
-                            if (school_ids.equals("")  && organization_id.equals("-L2w4g_pdRQMxO90ihTV")) {
+                            if (school_ids.equals("")  && "-L2w4g_pdRQMxO90ihTV".equals(organization_id)) {
                                 Log.d("abcdef", "ALL SCHOOL " + title);
                                 ItemNewsEvent item = new ItemNewsEvent(4, "ITEM_EVENTS", created_at, description, organization_id, schedule, title, updated_at, rsvp,fkey,sign_up_cost,endDate);
                                 itemEventList.add(item);
@@ -447,13 +465,15 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener
             public void onCancelled(DatabaseError databaseError)
             {
                 System.out.println("Failed to read value."+ databaseError.toException());
+                pd.dismiss();
             }
         });
 
 
         // Badge listener for events whose school_id is exactly this school. Events shared through
         // a comma list or an empty id do not trigger it.
-        AppController.getFBDatabaseReference().child("events").orderByChild("school_id").equalTo(school_id).addChildEventListener(new ChildEventListener()
+        eventsQuery = AppController.getFBDatabaseReference().child("events").orderByChild("school_id").equalTo(school_id);
+        eventsChildListener = eventsQuery.addChildEventListener(new ChildEventListener()
         {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s)
@@ -519,7 +539,7 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener
         pd = new ProgressDialog(getActivity());
         pd.setCancelable(false);
         pd.setMessage("Please Wait...");
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.show();
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.alderen.AppController;
 import com.alderen.MainActivity;
@@ -55,6 +56,8 @@ public class HandbookFragment extends Fragment implements View.OnClickListener
 
     private RecyclerView rvHandbook;
     private String school_id;
+    private Query handbookQuery;
+    private ValueEventListener handbookListener;
 
     @Nullable
     @Override
@@ -68,6 +71,12 @@ public class HandbookFragment extends Fragment implements View.OnClickListener
 
         initView(v);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handbookQuery.removeEventListener(handbookListener);
     }
 
     private void initView(View v)
@@ -107,7 +116,8 @@ public class HandbookFragment extends Fragment implements View.OnClickListener
 
         // Live listener: runs once and again after each change, rebuilding the whole list and
         // adapter every time.
-        AppController.getFBDatabaseReference().child("files").child("handbook").orderByChild("school_id").equalTo(school_id).addValueEventListener(new ValueEventListener() {
+        handbookQuery = AppController.getFBDatabaseReference().child("files").child("handbook").orderByChild("school_id").equalTo(school_id);
+        handbookListener = handbookQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -143,11 +153,13 @@ public class HandbookFragment extends Fragment implements View.OnClickListener
 
                     // Newest first, by comparing the updatedAt strings as text. This matches time
                     // order only when every value uses the same fixed-width format. A null
-                    // updatedAt throws here.
+                    // updatedAt sorts last.
                     Collections.sort(handbookList, new Comparator<Handbook>() {
                         @Override
                         public int compare(Handbook a1, Handbook a2) {
-                            return a2.getUpdatedAt().compareTo(a1.getUpdatedAt());
+                            String updated1 = a1.getUpdatedAt() == null ? "" : a1.getUpdatedAt();
+                            String updated2 = a2.getUpdatedAt() == null ? "" : a2.getUpdatedAt();
+                            return updated2.compareTo(updated1);
                         }
                     });
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.alderen.AppController;
@@ -39,6 +40,8 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener{
     Dialog passwordDialog;
     private PrefManager preferences = PrefManager.getInstance(MainActivity.getInstance());
     boolean isAppPaused = false;
+    private DatabaseReference deviceReference;
+    private ValueEventListener deviceListener;
 
     @Nullable
     @Override
@@ -46,6 +49,13 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener{
         View v = inflater.inflate(R.layout.fragment_main_menu, container, false);
         initView(v);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (deviceListener != null)
+            deviceReference.removeEventListener(deviceListener);
     }
 
     private void initView(View v) {
@@ -146,9 +156,11 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener{
                 break;
             case R.id.view_schedule_btn:
                 boolean classScheduleLocked = PrefManager.getInstance(MainActivity.getInstance()).getBoolean("com.alderen.ktma.PWD_CLASS_SCHEDULE");
-                AppController.getFBDatabaseReference().child("devices")
-                        .child(orgId).child(deviceId).child("badges")
-                        .child("classSchedule").child("bySchool").setValue(0);
+                // Before the push token exists the device has no record to reset.
+                if (deviceId != null)
+                    AppController.getFBDatabaseReference().child("devices")
+                            .child(orgId).child(deviceId).child("badges")
+                            .child("classSchedule").child("bySchool").setValue(0);
 
                 if (!classScheduleLocked) {
                     if (!TextUtils.isEmpty(Commons.features.get("schedule"))) {
@@ -317,7 +329,10 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener{
     }
 
     private void badgeCounterForClassSchedule() {
-        AppController.getFBDatabaseReference().child("devices").child(orgId).child(deviceId).addValueEventListener(new ValueEventListener() {
+        if (deviceId == null)
+            return;
+        deviceReference = AppController.getFBDatabaseReference().child("devices").child(orgId).child(deviceId);
+        deviceListener = deviceReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 long  classBadge = 0;

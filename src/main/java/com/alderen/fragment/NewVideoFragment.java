@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.alderen.AppController;
 import com.alderen.Item.ExpandableVideoHeaderItem;
@@ -66,6 +68,9 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
     LinearLayout llVideos;
     private String school_id;
     private ProgressDialog pd;
+    private Query sectionsQuery;
+    private DatabaseReference videosReference;
+    private ValueEventListener sectionsListener, videosListener;
 
     @Nullable
     @Override
@@ -87,6 +92,14 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
         initView(view);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        sectionsQuery.removeEventListener(sectionsListener);
+        if (videosListener != null)
+            videosReference.removeEventListener(videosListener);
     }
 
     private void initView(View view) {
@@ -139,8 +152,8 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Non-cancelable dialog covering both reads. It is dismissed only inside the delayed runnable
-     * after video data has arrived.
+     * Non-cancelable dialog covering both reads. It is dismissed inside the delayed runnable after
+     * video data has arrived, or when a read fails.
      */
     private void showProgressDialog() {
 
@@ -148,7 +161,7 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
         pd = new ProgressDialog(getActivity());
         pd.setCancelable(false);
         pd.setMessage("Please Wait...");
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.show();
     }
 
@@ -169,17 +182,17 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Reads the sections of one fixed organization id. addValueEventListener stays attached, so
-     * onDataChange runs again on every change under sections. Each run attaches another
-     * files/video listener.
+     * onDataChange runs again on every change under sections. Each run replaces the files/video
+     * listener.
      */
     private void getVideos() {
 
         showProgressDialog();
 
-        AppController.getFBDatabaseReference().child("sections").
+        sectionsQuery = AppController.getFBDatabaseReference().child("sections").
                 orderByChild("organization_id").
-                equalTo("-L2w4g_pdRQMxO90ihTV").
-                addValueEventListener(new ValueEventListener() {
+                equalTo("-L2w4g_pdRQMxO90ihTV");
+        sectionsListener = sectionsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -222,7 +235,7 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                hideProgressDialog();
             }
         });
     }
@@ -233,9 +246,11 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
      */
     private void getVideosBySections(List<VideoSection> sectionList) {
 
-        AppController.getFBDatabaseReference().child("files").
-                child("video").
-                addValueEventListener(new ValueEventListener() {
+        if (videosListener != null)
+            videosReference.removeEventListener(videosListener);
+        videosReference = AppController.getFBDatabaseReference().child("files").
+                child("video");
+        videosListener = videosReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -259,7 +274,7 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
                     if (!TextUtils.isEmpty(file_url)) {
                         int lastIndex = file_url.lastIndexOf("/");
                         String str2 = file_url.substring(lastIndex + 1);
-                        file_url = file_url.replace(str2, "") + Uri.encode(str2);
+                        file_url = file_url.substring(0, lastIndex + 1) + Uri.encode(str2);
                     }
                     if(!TextUtils.isEmpty(image_url)){
                         // Only spaces are escaped in the image URL, so "a b.png" becomes
@@ -343,6 +358,9 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // The screen may have been left during the delay.
+                        if (!isAdded())
+                            return;
 
                         // Sections left without videos are dropped below; with none left the
                         // empty view comes back.
@@ -351,7 +369,8 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
                             llVideos.setVisibility(View.GONE);
                             rvVideos.setVisibility(View.VISIBLE);
 
-                            List<VideoSection> sectionList = finalVideoSection;
+                            // A copy, so sections dropped now come back with a later snapshot.
+                            List<VideoSection> sectionList = new ArrayList<>(finalVideoSection);
                             //Set videoList to sectionList
                             for ( int i = 0; i < sectionList.size(); i++){
                                 List childObjectList = new ArrayList();
@@ -372,6 +391,8 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
                                     System.out.println("VIDEO SECTION KEY: " + videoSection.getChildKey());
                                     videoSection.setChildObjectList(childObjectList);
                                     System.out.println("IS CHILDOBJECT EMPTY: " + videoSection.getChildObjectList().isEmpty());
+                                } else {
+                                    videoSection.setChildObjectList(null);
                                 }
                             }
 
@@ -445,7 +466,7 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                hideProgressDialog();
             }
         });
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.alderen.AppController;
 import com.alderen.MainActivity;
@@ -49,6 +50,8 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener{
 
     private RecyclerView rvSchedules;
     ScheduleAdapter scheduleAdapter;
+    private Query scheduleQuery;
+    private ValueEventListener scheduleListener;
 
     @Nullable
     @Override
@@ -62,6 +65,12 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener{
 
         initView(view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        scheduleQuery.removeEventListener(scheduleListener);
     }
 
     private void initView(View view) {
@@ -88,15 +97,15 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener{
 
     /**
      * Returns only files/class_schedule nodes whose school_id equals the saved id. The listener
-     * stays attached, so the list is rebuilt on every change.
+     * stays attached while the view lives, so the list is rebuilt on every change.
      */
     private void getSchedules() {
 
-        AppController.getFBDatabaseReference().child("files").
+        scheduleQuery = AppController.getFBDatabaseReference().child("files").
                 child("class_schedule").
                 orderByChild("school_id").
-                equalTo(school_id).
-                addValueEventListener(new ValueEventListener() {
+                equalTo(school_id);
+        scheduleListener = scheduleQuery.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.alderen.AppController;
 import com.alderen.EventSignupActivity;
@@ -59,6 +60,8 @@ public class SchoolMaterialsFragment extends Fragment implements View.OnClickLis
 
     HandbookAdapter handbookAdapter;
 
+    private Query handbookQuery;
+    private ValueEventListener handbookListener;
 
 
     @Nullable
@@ -75,6 +78,12 @@ public class SchoolMaterialsFragment extends Fragment implements View.OnClickLis
         initView(rootView);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handbookQuery.removeEventListener(handbookListener);
     }
 
     private void initView(View rootView) {
@@ -152,8 +161,10 @@ public class SchoolMaterialsFragment extends Fragment implements View.OnClickLis
                         public int compare(Handbook text1, Handbook text2) {
                             // Descending string comparison of updated_at; it orders by time only
                             // if the values sort lexically, and a handbook with no updated_at
-                            // throws here.
-                            return text2.getUpdatedAt().compareTo(text1.getUpdatedAt());
+                            // sorts last.
+                            String updated1 = text1.getUpdatedAt() == null ? "" : text1.getUpdatedAt();
+                            String updated2 = text2.getUpdatedAt() == null ? "" : text2.getUpdatedAt();
+                            return updated2.compareTo(updated1);
                         }
                     });
 
@@ -192,8 +203,9 @@ public class SchoolMaterialsFragment extends Fragment implements View.OnClickLis
 
         // Handbooks are matched on school_id here, while the model also carries organization_id,
         // which is not used in the filter.
-        AppController.getFBDatabaseReference().child("files").child("handbook")
-                .orderByChild("school_id").equalTo(SCHOOL_ID).addValueEventListener(valSignupForms);
+        handbookQuery = AppController.getFBDatabaseReference().child("files").child("handbook")
+                .orderByChild("school_id").equalTo(SCHOOL_ID);
+        handbookListener = handbookQuery.addValueEventListener(valSignupForms);
     }
 
     @Override

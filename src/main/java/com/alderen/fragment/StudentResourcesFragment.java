@@ -165,11 +165,12 @@ public class StudentResourcesFragment extends Fragment implements View.OnClickLi
 
                             description = birthdayReservation.child("description").getValue(String.class);
                             pdfUrl = birthdayReservation.child("file").getValue(String.class);
-                            // school_id holds a comma-separated list of school ids
-                            schoolIdsString = birthdayReservation.child("school_id").getValue(String.class);
+                            // school_id holds a comma-separated list of school ids; a record
+                            // without one lists none
+                            schoolIdsString = birthdayReservation.hasChild("school_id") ? birthdayReservation.child("school_id").getValue(String.class) : "";
 
-                            // A record with no school_id makes this split throw; a match needs
-                            // exact ids, so "a, b" does not match "b" because of the space.
+                            // A match needs exact ids, so "a, b" does not match "b" because of the
+                            // space.
                             schoolIds = schoolIdsString.split(",");
                             List<String> schoolIdsList = Arrays.asList(schoolIds);
 
@@ -266,11 +267,11 @@ public class StudentResourcesFragment extends Fragment implements View.OnClickLi
 
                             description = privateLesson.child("description").getValue(String.class);
                             pdfUrl = privateLesson.child("file").getValue(String.class);
-                            // school_id holds a comma-separated list of school ids
-                            schoolIdsString = privateLesson.child("school_id").getValue(String.class);
+                            // school_id holds a comma-separated list of school ids; a record
+                            // without one lists none
+                            schoolIdsString = privateLesson.hasChild("school_id") ? privateLesson.child("school_id").getValue(String.class) : "";
 
-                            // Throws if a record has no school_id; ids are compared exactly,
-                            // including any spaces.
+                            // Ids are compared exactly, including any spaces.
                             schoolIds = schoolIdsString.split(",");
                             List<String> schoolIdsList = Arrays.asList(schoolIds);
 

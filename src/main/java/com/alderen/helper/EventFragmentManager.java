@@ -49,6 +49,8 @@ public class EventFragmentManager {
             trans.setCustomAnimations(enterAnimation, exitAnimation);
             trans.add(container, frag, key).commit();
         } else {
+            // A fragment restored by the system after recreation is not in the map yet.
+            fragments.put(key, fragmentManager.findFragmentByTag(key));
             // Non-null args overwrite the stored fragment's arguments; null leaves them unchanged.
             if(args != null) fragments.get(key).setArguments(args);
 

@@ -292,7 +292,7 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
                 pd = new ProgressDialog(ProShopActivity.getInstance());
                 pd.setCancelable(false);
                 pd.setMessage("Checking Customer ID...");
-                pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 pd.show();
             }
 
@@ -341,8 +341,7 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
                 .url(url)
                 .post(formBody)
                 .build();
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 result = response.body().string();
                 System.out.println("RESPONSE RESULT: " + result);
@@ -454,7 +453,8 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        hideProgressDialog();
+                        showDialog(databaseError.getMessage());
                     }
                 });
 
@@ -467,7 +467,7 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
         pd = new ProgressDialog(ProShopActivity.getInstance());
         pd.setCancelable(false);
         pd.setMessage("Please Wait...");
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.show();
     }
 

@@ -58,6 +58,8 @@ public class ProShopFragManager {
             transaction.commit();
         }
         else {
+            // A fragment restored by the system after recreation is not in the map yet.
+            fragments.put(name, tmp);
             if (arguments != null) {
                 fragments.get(name).setArguments(arguments);
             }

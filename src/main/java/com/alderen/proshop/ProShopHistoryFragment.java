@@ -2,7 +2,6 @@ package com.alderen.proshop;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -52,6 +51,8 @@ public class ProShopHistoryFragment extends Fragment implements View.OnClickList
     private String date;
     private Double conFee;
     private View v;
+    /** Invoice and item reads not answered yet; the list is built when the last one is back. */
+    private int pendingReads;
 
     @Override
     @Nullable
@@ -101,6 +102,7 @@ public class ProShopHistoryFragment extends Fragment implements View.OnClickList
         invoiceKey = AppController.getInstance().getDbAccess().getInvoiceNumber();
         if (invoiceKey.size() > 0){
             showProgressDialog();
+            pendingReads = invoiceKey.size();
         for (String inv : invoiceKey) {
             // These fields are shared by every request in the loop, so the callbacks see whatever
             // values were set last, not the values of their own iteration.
@@ -118,9 +120,8 @@ public class ProShopHistoryFragment extends Fragment implements View.OnClickList
                     if (dataSnapshot.getValue() != null){
                     final String invoiceNumber = dataSnapshot.getKey();
                     final String convenienceFee = dataSnapshot.child("convenienceFee").getValue().toString();
-                    // date is a field, so the nested item callbacks read the most recent invoice's
-                    // date, which need not be the invoice that owns the item.
-                    date = (String) dataSnapshot.child("date").getValue();
+                    // Each invoice's own date, read by its nested item callbacks.
+                    final String date = (String) dataSnapshot.child("date").getValue();
                     conFee = Double.parseDouble(convenienceFee); // Convenience Fee
                     tempItem.setCreatedAt(dateParser(date));
                     tempItem.setInvoiceNumber(invoiceNumber);
@@ -133,6 +134,7 @@ public class ProShopHistoryFragment extends Fragment implements View.OnClickList
                         // stored count.
                         final long itemCount = dataSnapshot.child("items").child(itemId).child("orders").getChildrenCount();
                         DatabaseReference databaseReference2 = AppController.getFBDatabaseReference().child("shop").child("items").child(itemId);
+                        pendingReads++;
                         databaseReference2.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot2) {
@@ -144,33 +146,34 @@ public class ProShopHistoryFragment extends Fragment implements View.OnClickList
                                 current.setPrice(dataSnapshot2.child("price").getValue().toString());
                                 current.setItemCount(itemCount);
                                 itemList.add(current);
+                                readDone();
                             }
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
-
+                                readDone();
                             }
                         });
                     }
                 }
+                readDone();
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    readDone();
                 }
             });
         }
-        // The list is built after a fixed 1000 ms whether or not the Firebase callbacks have
-        // returned; any that arrive later are not shown.
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                hideProgressDialog();
-                setList();
-            }
-        }, 1000L);
     }
+    }
+
+    private void readDone() {
+        // The screen may have been left before the last answer came.
+        if (--pendingReads == 0 && isAdded()) {
+            hideProgressDialog();
+            setList();
+        }
     }
 
     private void setList() {
@@ -216,7 +219,7 @@ public class ProShopHistoryFragment extends Fragment implements View.OnClickList
         pd = new ProgressDialog(getActivity());
         pd.setCancelable(false);
         pd.setMessage("Please Wait...");
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.show();
     }
 

@@ -32,6 +32,8 @@ public class ProShopItemsFragment extends Fragment {
     private RecyclerView rvProshopItems;
     private ProShopItemAdapter adapter;
     private List<ProShopItem> proShopItemList;
+    private Query itemQuery;
+    private ValueEventListener itemListener;
     ProgressDialog pd;
 
     private PrefManager preferences = PrefManager.getInstance(ProShopActivity.getInstance());
@@ -77,6 +79,12 @@ public class ProShopItemsFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        itemQuery.removeEventListener(itemListener);
+    }
+
     private void initView(View view){
         proShopItemList = new ArrayList<>();
         rvProshopItems = (RecyclerView) view.findViewById(R.id.rv_proshop_items);
@@ -96,17 +104,17 @@ public class ProShopItemsFragment extends Fragment {
         pd = new ProgressDialog(getActivity());
         pd.setCancelable(false);
         pd.setMessage("Loading items...");
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.show();
     }
 
     private void getProShopItems(){
         showProgressDialog();
         String schoolId =  PrefManager.getInstance(ProShopActivity.getInstance()).getString("com.alderen.ktma.SAVED_SCHOOL");
-        Query itemQuery = AppController.getFBDatabaseReference().child("shop").child("items").orderByChild("school_id").equalTo(schoolId);
-        // This is a persistent listener, so every remote change rebuilds the whole list and
-        // creates a new adapter.
-        itemQuery.addValueEventListener(new ValueEventListener() {
+        itemQuery = AppController.getFBDatabaseReference().child("shop").child("items").orderByChild("school_id").equalTo(schoolId);
+        // This is a persistent listener while the view lives, so every remote change rebuilds the
+        // whole list and creates a new adapter.
+        itemListener = itemQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The list is cleared first so a repeated callback does not add duplicates.
@@ -169,12 +177,16 @@ public class ProShopItemsFragment extends Fragment {
                 }else {
                     if (pd!=null && pd.isShowing())
                         pd.dismiss();
+                    // The cleared list is shown empty, not with the rows of before.
+                    if (adapter != null)
+                        adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                if (pd!=null && pd.isShowing())
+                    pd.dismiss();
             }
         });
     }
