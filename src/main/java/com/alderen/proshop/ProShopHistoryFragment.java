@@ -48,7 +48,6 @@ public class ProShopHistoryFragment extends Fragment implements View.OnClickList
     private String invoiceTableKey, invoiceNumber;
     private Bundle receiptBundle;
     private boolean isDateNotExists = true;
-    private String date;
     private Double conFee;
     private View v;
     /** Invoice and item reads not answered yet; the list is built when the last one is back. */
