@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
         System.out.println("IS APP ON SUBSCREEN: " + isOnAppSubScreen);
 
         // Ask for the app password if one is configured and it has not been entered yet
-        if (!PrefManager.getInstance(MainActivity.getInstance()).getBoolean("com.alderen.ktma.IS_APP_PASSWORD_SET")) {
+        if (!PrefManager.getInstance(MainActivity.getInstance()).getBoolean(PrefManager.IS_APP_PASSWORD_SET)) {
             // The dialog appears only when an app_access password is configured, it has never been
             // accepted on this device, and the user is not returning from a sub-screen.
             if (!TextUtils.isEmpty(Commons.features.get("app_access"))) {
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
                     if (!Commons.features.get("app_access").equals(etPasswordText)) {
                         passwordMatch = false;
                     } else {
-                        PrefManager.getInstance(MainActivity.getInstance()).save("com.alderen.ktma.IS_APP_PASSWORD_SET", true);
+                        PrefManager.getInstance(MainActivity.getInstance()).save(PrefManager.IS_APP_PASSWORD_SET, true);
                     }
 
                     if (passwordMatch) {

@@ -70,7 +70,7 @@ public class SchoolActivity extends AppCompatActivity implements View.OnClickLis
         // Check school checked if already chosen from settings
         for (int i=0; i < list.size(); i++) {
             // The school matching the saved key starts out checked.
-            if (preferences.getString("com.alderen.ktma.SAVED_SCHOOL").equals(list.get(i).getKey())) {
+            if (preferences.getString(PrefManager.KEY_SCHOOL).equals(list.get(i).getKey())) {
                 list.get(i).setChecked(true);
             }
         }
@@ -79,8 +79,8 @@ public class SchoolActivity extends AppCompatActivity implements View.OnClickLis
             public void onItemClick(View v, final int position, School selectedSchool) {
                 // Selecting a school stores it, checks only that row, registers it for this
                 // device's token, clears the first-launch flag and then moves on to MainActivity.
-                preferences.save("com.alderen.ktma.IS_FIRST_SCHOOL_LAUNCH", true);
-                preferences.save("com.alderen.ktma.SAVED_SCHOOL",selectedSchool.getKey());
+                preferences.save(PrefManager.IS_FIRST_TIME_SCHOOL_SELECTION, true);
+                preferences.save(PrefManager.KEY_SCHOOL,selectedSchool.getKey());
                 for (int i=0; i < list.size(); i++) {
                     list.get(i).setChecked(false);
                 }
@@ -103,7 +103,7 @@ public class SchoolActivity extends AppCompatActivity implements View.OnClickLis
                 adapter.notifyDataSetChanged();
 
                 PrefManager.getInstance(SchoolActivity.this)
-                        .setIsFirstTimeLaunch("com.alderen.ktma.IS_FIRST_TIME_LAUNCH", false);
+                        .setIsFirstTimeLaunch(PrefManager.IS_FIRST_TIME_LAUNCH, false);
                 // after school is chosen redirect to Main Activity
                 Intent intent = new Intent(SchoolActivity.this, MainActivity.class);
                 startActivity(intent);
@@ -140,7 +140,7 @@ public class SchoolActivity extends AppCompatActivity implements View.OnClickLis
 
                         // Check school checked if already chosen from settings
                         for (int i=0; i < list.size(); i++) {
-                            if (preferences.getString("com.alderen.ktma.SAVED_SCHOOL").equals(list.get(i).getKey())) {
+                            if (preferences.getString(PrefManager.KEY_SCHOOL).equals(list.get(i).getKey())) {
                                 list.get(i).setChecked(true);
                             }
                         }
@@ -148,8 +148,8 @@ public class SchoolActivity extends AppCompatActivity implements View.OnClickLis
                         adapter.SetOnItemClickListener(new SchoolAdapter.OnItemClickListener() {
                             @Override
                             public void onItemClick(View v, final int position, School selectedSchool) {
-                                preferences.save("com.alderen.ktma.IS_FIRST_SCHOOL_LAUNCH", true);
-                                preferences.save("com.alderen.ktma.SAVED_SCHOOL",selectedSchool.getKey());
+                                preferences.save(PrefManager.IS_FIRST_TIME_SCHOOL_SELECTION, true);
+                                preferences.save(PrefManager.KEY_SCHOOL,selectedSchool.getKey());
                                 for (int i=0; i < list.size(); i++) {
                                     list.get(i).setChecked(false);
                                 }
@@ -169,7 +169,7 @@ public class SchoolActivity extends AppCompatActivity implements View.OnClickLis
                                 adapter.notifyDataSetChanged();
 
                                 PrefManager.getInstance(SchoolActivity.this)
-                                        .setIsFirstTimeLaunch("com.alderen.ktma.IS_FIRST_TIME_LAUNCH", false);
+                                        .setIsFirstTimeLaunch(PrefManager.IS_FIRST_TIME_LAUNCH, false);
                                 // after school is chosen redirect to Main Activity
                                 Intent intent = new Intent(SchoolActivity.this, MainActivity.class);
                                 startActivity(intent);

@@ -49,7 +49,7 @@ public class SchoolSettingsActivity extends AppCompatActivity implements View.On
             @Override
             public void onItemClick(View v, int position, School selectedSchool) {
                 PrefManager.getInstance(SchoolSettingsActivity.this)
-                        .save("com.alderen.ktma.SAVED_SCHOOL", selectedSchool.getKey());
+                        .save(PrefManager.KEY_SCHOOL, selectedSchool.getKey());
                 for (School school : list) {
                     school.setChecked(false);
                 }
@@ -81,7 +81,7 @@ public class SchoolSettingsActivity extends AppCompatActivity implements View.On
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         String savedSchool = PrefManager.getInstance(SchoolSettingsActivity.this)
-                                .getString("com.alderen.ktma.SAVED_SCHOOL");
+                                .getString(PrefManager.KEY_SCHOOL);
                         list.clear();
                         for (DataSnapshot child : dataSnapshot.getChildren()) {
                             School school = new School((String) child.child("name").getValue());

@@ -134,13 +134,13 @@ public class EventNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public int getItemViewType(int position) {
 
-        if (itemNewsEventList.get(position).getViewType() == 1) {
+        if (itemNewsEventList.get(position).getViewType() == HEADER_NEWS) {
             return HEADER_NEWS;
-        } else if (itemNewsEventList.get(position).getViewType() == 3) {
+        } else if (itemNewsEventList.get(position).getViewType() == HEADER_EVENTS) {
             return HEADER_EVENTS;
-        } else if (itemNewsEventList.get(position).getViewType() == 2) {
+        } else if (itemNewsEventList.get(position).getViewType() == NEWS_TYPE) {
             return NEWS_TYPE;
-        } else if (itemNewsEventList.get(position).getViewType() == 4) {
+        } else if (itemNewsEventList.get(position).getViewType() == EVENTS_TYPE) {
             return EVENTS_TYPE;
         }
         // Any unknown item type gives 0, which onCreateViewHolder does not handle.

@@ -8,6 +8,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.alderen.AppController;
+import com.alderen.BuildConfig;
 import com.alderen.badges.Announcement;
 import com.alderen.badges.Badges;
 import com.alderen.badges.ClassSchedule;
@@ -40,7 +41,7 @@ public class FbInstanceIdService extends FirebaseInstanceIdService {
      */
     private void sendRegistrationToServer(final String token, String oldToken) {
         prefManager = PrefManager.getInstance(this);
-        boolean appInstalled = prefManager.getBoolean("com.alderen.ktma.APP_INSTALLED_TRACKER")
+        boolean appInstalled = prefManager.getBoolean(PrefManager.KEY_APP_INSTALLED_TRACKER)
                 && prefManager.getString("com.alderen.ktma.REGISTERED_TOKEN").equals(token);
         // The token is fetched again rather than taken from the parameter, so the value tested and
         // the key written can differ.
@@ -66,24 +67,24 @@ public class FbInstanceIdService extends FirebaseInstanceIdService {
             device.setBadges(badges);
             device.setPlatform(DojoConfig.PLATFORM);
             // School "0" marks a device with no school chosen yet; a new token keeps the chosen one.
-            String school = prefManager.getString("com.alderen.ktma.SAVED_SCHOOL");
+            String school = prefManager.getString(PrefManager.KEY_SCHOOL);
             device.setSchool_id(school.isEmpty() ? "0" : school);
 
             // The write happens only after one read of this node succeeds; if the read is
             // cancelled, nothing is written and the flag stays false, so the next token refresh
             // tries again.
-            AppController.getFBDatabaseReference().child("devices").child("-L2w4g_pdRQMxO90ihTV")
+            AppController.getFBDatabaseReference().child("devices").child(BuildConfig.ORGANIZATION_ID)
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             System.out.println("PUSH DEVICE TOKEN: " + token);
                             // Each device is stored under its own token, so re-registering the
                             // same token overwrites the earlier entry rather than adding one.
-                            AppController.getFBDatabaseReference().child("devices").child("-L2w4g_pdRQMxO90ihTV")
+                            AppController.getFBDatabaseReference().child("devices").child(BuildConfig.ORGANIZATION_ID)
                                     .child(token).setValue(device);
 
                             // mark that the app is installed on a particular device. no need to push if already pushed.
-                            prefManager.save("com.alderen.ktma.APP_INSTALLED_TRACKER", true);
+                            prefManager.save(PrefManager.KEY_APP_INSTALLED_TRACKER, true);
                             prefManager.save("com.alderen.ktma.REGISTERED_TOKEN", token);
                         }
 

@@ -39,22 +39,22 @@ public class FbMessagingService extends FirebaseMessagingService {
                 // Each counter is read, increased by one and saved, e.g. 3 becomes 4; two messages
                 // handled at once could both read 3.
                 prefManager
-                        .save("com.alderen.ktma.KEY_ANNOUNCEMENT_COUNTER", prefManager.getInt("com.alderen.ktma.KEY_ANNOUNCEMENT_COUNTER") + 1);
+                        .save(PrefManager.KEY_ANNOUNCEMENT_COUNTER, prefManager.getInt(PrefManager.KEY_ANNOUNCEMENT_COUNTER) + 1);
                 break;
             case "events":
-                prefManager.save("com.alderen.ktma.KEY_EVENTS_COUNTER", prefManager.getInt("com.alderen.ktma.KEY_EVENTS_COUNTER") + 1);
+                prefManager.save(PrefManager.KEY_EVENTS_COUNTER, prefManager.getInt(PrefManager.KEY_EVENTS_COUNTER) + 1);
                 break;
             case "requirementVideos":
-                prefManager.save("com.alderen.ktma.KEY_VIDEO_COUNTER", prefManager.getInt("com.alderen.ktma.KEY_VIDEO_COUNTER") + 1);
+                prefManager.save(PrefManager.KEY_VIDEO_COUNTER, prefManager.getInt(PrefManager.KEY_VIDEO_COUNTER) + 1);
                 break;
             case "contactUs":
-                prefManager.save("com.alderen.ktma.KEY_CONTACT_US_COUNTER", prefManager.getInt("com.alderen.ktma.KEY_CONTACT_US_COUNTER") + 1);
+                prefManager.save(PrefManager.KEY_CONTACT_US_COUNTER, prefManager.getInt(PrefManager.KEY_CONTACT_US_COUNTER) + 1);
                 break;
             case "studentHandbook":
-                prefManager.save("com.alderen.ktma.KEY_RESOURCES_COUNTER", prefManager.getInt("com.alderen.ktma.KEY_RESOURCES_COUNTER") + 1);
+                prefManager.save(PrefManager.KEY_RESOURCES_COUNTER, prefManager.getInt(PrefManager.KEY_RESOURCES_COUNTER) + 1);
                 break;
             case "classSchedule":
-                prefManager.save("com.alderen.ktma.KEY_CLASS_COUNTER", prefManager.getInt("com.alderen.ktma.KEY_CLASS_COUNTER") + 1);
+                prefManager.save(PrefManager.KEY_CLASS_COUNTER, prefManager.getInt(PrefManager.KEY_CLASS_COUNTER) + 1);
                 break;
         }
 

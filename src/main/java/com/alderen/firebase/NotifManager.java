@@ -25,7 +25,7 @@ public class NotifManager {
      */
     public static void sendNotification(Context context, String title, String body) {
         PrefManager prefManager = PrefManager.getInstance(context);
-        prefManager.save("com.alderen.ktma.SAVED_MSG_COUNTER", prefManager.getInt("com.alderen.ktma.SAVED_MSG_COUNTER") + 1);
+        prefManager.save(PrefManager.KEY_SAVED_MSG_CNTR, prefManager.getInt(PrefManager.KEY_SAVED_MSG_CNTR) + 1);
 
         Intent intent = new Intent(context, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

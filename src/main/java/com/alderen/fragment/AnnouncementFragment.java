@@ -67,7 +67,7 @@ public class AnnouncementFragment extends Fragment implements View.OnClickListen
         PrefManager prefManager = PrefManager.getInstance(MainActivity.getInstance());
         // Opening this screen counts as reading all announcements, so the counter goes back to
         // zero before the list loads.
-        prefManager.save("com.alderen.ktma.KEY_ANNOUNCEMENT_COUNTER", 0);
+        prefManager.save(PrefManager.KEY_ANNOUNCEMENT_COUNTER, 0);
 
         initView(view);
 
@@ -106,7 +106,7 @@ public class AnnouncementFragment extends Fragment implements View.OnClickListen
      */
     private void getAnnouncements(){
         PrefManager prefManager = PrefManager.getInstance(MainActivity.getInstance());
-        String schoolIdNo = prefManager.getString("com.alderen.ktma.SAVED_SCHOOL");
+        String schoolIdNo = prefManager.getString(PrefManager.KEY_SCHOOL);
 
         // Only announcements whose school_id equals the saved school are returned; if no school is
         // saved, the query value is null.

@@ -26,6 +26,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.alderen.AppController;
+import com.alderen.BuildConfig;
 import com.alderen.MainActivity;
 import com.alderen.R;
 import com.alderen.adapter.ContactAdapter;
@@ -95,11 +96,11 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
         tvToolbarTitle.setText(getResources().getString(R.string.contact_us));
 
         // The contact-us counter is reset to 0 every time this view is created.
-        PrefManager.getInstance(MainActivity.getInstance()).save("com.alderen.ktma.KEY_CONTACT_US_COUNTER", 0);
+        PrefManager.getInstance(MainActivity.getInstance()).save(PrefManager.KEY_CONTACT_US_COUNTER, 0);
         // school_id must be read before initView, because the contact and social queries started
         // there filter on it. A missing preference leaves the equalTo value as whatever getString
         // returns.
-        school_id = PrefManager.getInstance(MainActivity.getInstance()).getString("com.alderen.ktma.SAVED_SCHOOL");
+        school_id = PrefManager.getInstance(MainActivity.getInstance()).getString(PrefManager.KEY_SCHOOL);
         System.out.println("SCHOOL_ID: " + school_id);
         initView(view);
 
@@ -158,7 +159,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
 
 
     private void initContacts() {
-        System.out.println("CONTACT ORG ID: -L2w4g_pdRQMxO90ihTV");
+        System.out.println("CONTACT ORG ID: " + BuildConfig.ORGANIZATION_ID);
         // orderByKey with equalTo matches on the child key itself. The query therefore returns at
         // most one contact, the one stored under the school id.
         contactsQuery = AppController.getFBDatabaseReference().child("contacts")
@@ -235,7 +236,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
             organizationQuery.removeEventListener(organizationListener);
         organizationQuery = AppController.getFBDatabaseReference().child("contacts")
                 .orderByChild("organization_id")
-                .equalTo("-L2w4g_pdRQMxO90ihTV");
+                .equalTo(BuildConfig.ORGANIZATION_ID);
         organizationListener = organizationQuery.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -437,7 +438,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
             Commons.socialUrl = new HashMap<>();
         AppController.getFBDatabaseReference().child("socials")
                 .orderByChild("organization_id")
-                .equalTo("-L2w4g_pdRQMxO90ihTV")
+                .equalTo(BuildConfig.ORGANIZATION_ID)
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -505,10 +506,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
         if (BasicUtils.checkIfMarshmallowOrLater()) {
             if (ContextCompat.checkSelfPermission(MainActivity.getInstance(), Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED) {
-                // The literal 100 equals REQUEST_PERMISSION_CALL and must stay equal to the case
-                // 100 in onRequestPermissionsResult, or a granted permission never triggers the
-                // call.
-                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 100);
+                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_PERMISSION_CALL);
                 return;
             }
             BasicUtils.callPhoneIntent(MainActivity.getInstance(), paramString);
@@ -561,7 +559,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 100:
+            case REQUEST_PERMISSION_CALL:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     BasicUtils.callPhoneIntent(MainActivity.getInstance(), contactNumber);
                 }

@@ -23,6 +23,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.alderen.AppController;
+import com.alderen.BuildConfig;
 import com.alderen.EventDetailsActivity;
 import com.alderen.EventReceiptActivity;
 import com.alderen.MainActivity;
@@ -93,11 +94,11 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener
 
         // Id of the school saved in preferences; news, the event change listener and the handbook
         // are filtered by it.
-        school_id = PrefManager.getInstance(MainActivity.getInstance()).getString("com.alderen.ktma.SAVED_SCHOOL");
+        school_id = PrefManager.getInstance(MainActivity.getInstance()).getString(PrefManager.KEY_SCHOOL);
 
         // Opening this screen resets the events badge counter; the listeners below count it up
         // again.
-        PrefManager.getInstance(MainActivity.getInstance()).save("com.alderen.ktma.KEY_EVENTS_COUNTER",0);
+        PrefManager.getInstance(MainActivity.getInstance()).save(PrefManager.KEY_EVENTS_COUNTER,0);
 
         initView(v);
         return v;
@@ -247,9 +248,9 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener
 
                     // One count per news item. Because the listener fires again on every change,
                     // the counter keeps growing until the screen is reopened and it is reset.
-                    cntr = PrefManager.getInstance(MainActivity.getInstance()).getInt("com.alderen.ktma.KEY_EVENTS_COUNTER");
+                    cntr = PrefManager.getInstance(MainActivity.getInstance()).getInt(PrefManager.KEY_EVENTS_COUNTER);
                     cntr++;
-                    PrefManager.getInstance(MainActivity.getInstance()).save("com.alderen.ktma.KEY_EVENTS_COUNTER",cntr);
+                    PrefManager.getInstance(MainActivity.getInstance()).save(PrefManager.KEY_EVENTS_COUNTER,cntr);
 
 
                 }
@@ -415,9 +416,9 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener
                                         Log.d("abcdef", "FROM MULTIPLE SCHOOL " + title);
                                         ItemNewsEvent item = new ItemNewsEvent(4, "ITEM_EVENTS", created_at, description, organization_id, schedule, title, updated_at, rsvp,fkey,sign_up_cost,endDate);
                                         itemEventList.add(item);
-                                        cntr = PrefManager.getInstance(MainActivity.getInstance()).getInt("com.alderen.ktma.KEY_EVENTS_COUNTER");
+                                        cntr = PrefManager.getInstance(MainActivity.getInstance()).getInt(PrefManager.KEY_EVENTS_COUNTER);
                                         cntr++;
-                                        PrefManager.getInstance(MainActivity.getInstance()).save("com.alderen.ktma.KEY_EVENTS_COUNTER", cntr);
+                                        PrefManager.getInstance(MainActivity.getInstance()).save(PrefManager.KEY_EVENTS_COUNTER, cntr);
                                     }
                                 }
                             }
@@ -428,9 +429,9 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener
                                 Log.d("abcdef", "SPECIFIC SCHOOL ONLY " + title);
                                 ItemNewsEvent item = new ItemNewsEvent(4, "ITEM_EVENTS", created_at, description, organization_id, schedule, title, updated_at, rsvp,fkey,sign_up_cost,endDate);
                                 itemEventList.add(item);
-                                cntr = PrefManager.getInstance(MainActivity.getInstance()).getInt("com.alderen.ktma.KEY_EVENTS_COUNTER");
+                                cntr = PrefManager.getInstance(MainActivity.getInstance()).getInt(PrefManager.KEY_EVENTS_COUNTER);
                                 cntr++;
-                                PrefManager.getInstance(MainActivity.getInstance()).save("com.alderen.ktma.KEY_EVENTS_COUNTER", cntr);
+                                PrefManager.getInstance(MainActivity.getInstance()).save(PrefManager.KEY_EVENTS_COUNTER, cntr);
                             }
 
                         }
@@ -439,13 +440,13 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener
                         // organization_id is exactly this fixed key are listed.
                         if (school_ids.equals("") && !isEventOngoing) {
 
-                            if (school_ids.equals("")  && "-L2w4g_pdRQMxO90ihTV".equals(organization_id)) {
+                            if (school_ids.equals("")  && BuildConfig.ORGANIZATION_ID.equals(organization_id)) {
                                 Log.d("abcdef", "ALL SCHOOL " + title);
                                 ItemNewsEvent item = new ItemNewsEvent(4, "ITEM_EVENTS", created_at, description, organization_id, schedule, title, updated_at, rsvp,fkey,sign_up_cost,endDate);
                                 itemEventList.add(item);
-                                cntr = PrefManager.getInstance(MainActivity.getInstance()).getInt("com.alderen.ktma.KEY_EVENTS_COUNTER");
+                                cntr = PrefManager.getInstance(MainActivity.getInstance()).getInt(PrefManager.KEY_EVENTS_COUNTER);
                                 cntr++;
-                                PrefManager.getInstance(MainActivity.getInstance()).save("com.alderen.ktma.KEY_EVENTS_COUNTER", cntr);
+                                PrefManager.getInstance(MainActivity.getInstance()).save(PrefManager.KEY_EVENTS_COUNTER, cntr);
                             }
                         }
 

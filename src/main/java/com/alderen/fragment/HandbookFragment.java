@@ -64,10 +64,10 @@ public class HandbookFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_hanbook, container, false);
         // Opening the handbook resets the resources badge counter.
-        PrefManager.getInstance(MainActivity.getInstance()).save("com.alderen.ktma.KEY_RESOURCES_COUNTER",0);
+        PrefManager.getInstance(MainActivity.getInstance()).save(PrefManager.KEY_RESOURCES_COUNTER,0);
         // Id of the school saved in preferences; only handbook files with exactly this school_id
         // are queried.
-        school_id = PrefManager.getInstance(MainActivity.getInstance()).getString("com.alderen.ktma.SAVED_SCHOOL");
+        school_id = PrefManager.getInstance(MainActivity.getInstance()).getString(PrefManager.KEY_SCHOOL);
 
         initView(v);
         return v;

@@ -18,6 +18,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.alderen.AppController;
+import com.alderen.BuildConfig;
 import com.alderen.MainActivity;
 import com.alderen.R;
 import com.alderen.helper.Commons;
@@ -33,7 +34,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener{
 
     private static TextView tvAnnouncementCount, tvNewsEventCount, tvClassCount, tvVideosCount, tvStudentResourcesCount, tvContactCount;
     static int announcementCount, newsEventCount, classScheduleCount, requirementVideoCount, studentResourcesCount, contactUsCount;
-    private String orgId = "-L2w4g_pdRQMxO90ihTV";
+    private String orgId = BuildConfig.ORGANIZATION_ID;
     private String deviceId = FirebaseInstanceId.getInstance().getToken();
     private TextView tvToolbarTitle;
     public static final String FRAG_TAG = "com.alderen.fragment.MainMenuFragment";
@@ -91,7 +92,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.view_announcement_btn:
-                if (!PrefManager.getInstance(MainActivity.getInstance()).getBoolean("com.alderen.ktma.PWD_ANNOUNCEMENT")) {
+                if (!PrefManager.getInstance(MainActivity.getInstance()).getBoolean(PrefManager.PWD_ANNOUNCEMENT)) {
                     if (!TextUtils.isEmpty(Commons.features.get("announcement"))) {
                         isAppPaused = PrefManager.getInstance(MainActivity.getInstance()).getBoolean("ACCESS_ANNOUNCEMENT");
                         if (!isAppPaused) {
@@ -107,7 +108,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener{
                 }
                 break;
             case R.id.view_events_btn:
-                if (!PrefManager.getInstance(MainActivity.getInstance()).getBoolean("com.alderen.ktma.PWD_NEWS_EVENTS")) {
+                if (!PrefManager.getInstance(MainActivity.getInstance()).getBoolean(PrefManager.PWD_NEWS_EVENTS)) {
                     if (!TextUtils.isEmpty(Commons.features.get("event"))) {
                         isAppPaused = PrefManager.getInstance(MainActivity.getInstance()).getBoolean("ACCESS_EVENTS");
                         if (!isAppPaused) {
@@ -123,7 +124,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener{
                 }
                 break;
             case R.id.view_handbook_btn:
-                if (!PrefManager.getInstance(MainActivity.getInstance()).getBoolean("com.alderen.ktma.PWD_STUDENT_RESOURCES")) {
+                if (!PrefManager.getInstance(MainActivity.getInstance()).getBoolean(PrefManager.PWD_STUDENT_RESOURCES)) {
                     if (!TextUtils.isEmpty(Commons.features.get("resource"))) {
                         isAppPaused = PrefManager.getInstance(MainActivity.getInstance()).getBoolean("ACCESS_STUDENT");
                         if (!isAppPaused) {
@@ -139,7 +140,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener{
                 }
                 break;
             case R.id.view_contact_btn:
-                if (!PrefManager.getInstance(MainActivity.getInstance()).getBoolean("com.alderen.ktma.PWD_CONTACT")) {
+                if (!PrefManager.getInstance(MainActivity.getInstance()).getBoolean(PrefManager.PWD_CONTACT)) {
                     if (!TextUtils.isEmpty(Commons.features.get("contact"))) {
                         isAppPaused = PrefManager.getInstance(MainActivity.getInstance()).getBoolean("ACCESS_CONTACT");
                         if (!isAppPaused) {
@@ -155,7 +156,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener{
                 }
                 break;
             case R.id.view_schedule_btn:
-                boolean classScheduleLocked = PrefManager.getInstance(MainActivity.getInstance()).getBoolean("com.alderen.ktma.PWD_CLASS_SCHEDULE");
+                boolean classScheduleLocked = PrefManager.getInstance(MainActivity.getInstance()).getBoolean(PrefManager.PWD_CLASS_SCHEDULE);
                 // Before the push token exists the device has no record to reset.
                 if (deviceId != null)
                     AppController.getFBDatabaseReference().child("devices")
@@ -179,7 +180,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener{
                 break;
             case R.id.view_video_btn:
                 //requirement video
-                if (!PrefManager.getInstance(MainActivity.getInstance()).getBoolean("com.alderen.ktma.PWD_VIDEO")) {
+                if (!PrefManager.getInstance(MainActivity.getInstance()).getBoolean(PrefManager.PWD_VIDEO)) {
                     if (!TextUtils.isEmpty(Commons.features.get("video"))) {
                         isAppPaused = PrefManager.getInstance(MainActivity.getInstance()).getBoolean("ACCESS_VIDEO");
                         if (!isAppPaused) {
@@ -212,7 +213,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener{
                             if (Commons.features.get("announcement").equals(userInput)){
                                 isPasswordCorrect = true;
                                 PrefManager.getInstance(MainActivity.getInstance()).save("ACCESS_ANNOUNCEMENT", true);
-                                PrefManager.getInstance(MainActivity.getInstance()).save("com.alderen.ktma.PWD_ANNOUNCEMENT", true);
+                                PrefManager.getInstance(MainActivity.getInstance()).save(PrefManager.PWD_ANNOUNCEMENT, true);
                             }else {
                                 isPasswordCorrect = false;
                             }
@@ -220,7 +221,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener{
                         case NEWS:
                             if (Commons.features.get("event").equals(userInput)){
                                 isPasswordCorrect = true;
-                                PrefManager.getInstance(MainActivity.getInstance()).save("com.alderen.ktma.PWD_NEWS_EVENTS", true);
+                                PrefManager.getInstance(MainActivity.getInstance()).save(PrefManager.PWD_NEWS_EVENTS, true);
                             }else {
                                 isPasswordCorrect = false;
                             }
@@ -228,7 +229,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener{
                         case CLASS:
                             if (Commons.features.get("schedule").equals(userInput)){
                                 isPasswordCorrect = true;
-                                PrefManager.getInstance(MainActivity.getInstance()).save("com.alderen.ktma.PWD_CLASS_SCHEDULE", true);
+                                PrefManager.getInstance(MainActivity.getInstance()).save(PrefManager.PWD_CLASS_SCHEDULE, true);
                             }else {
                                 isPasswordCorrect = false;
                             }
@@ -236,7 +237,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener{
                         case REQUIREMENTS:
                             if (Commons.features.get("video").equals(userInput)){
                                 isPasswordCorrect = true;
-                                PrefManager.getInstance(MainActivity.getInstance()).save("com.alderen.ktma.PWD_VIDEO", true);
+                                PrefManager.getInstance(MainActivity.getInstance()).save(PrefManager.PWD_VIDEO, true);
                             }else {
                                 isPasswordCorrect = false;
                             }
@@ -244,7 +245,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener{
                         case STUDENT:
                             if (Commons.features.get("resource").equals(userInput)){
                                 isPasswordCorrect = true;
-                                PrefManager.getInstance(MainActivity.getInstance()).save("com.alderen.ktma.PWD_STUDENT_RESOURCES", true);
+                                PrefManager.getInstance(MainActivity.getInstance()).save(PrefManager.PWD_STUDENT_RESOURCES, true);
                             }else {
                                 isPasswordCorrect = false;
                             }
@@ -252,7 +253,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener{
                         case CONTACT:
                             if (Commons.features.get("contact").equals(userInput)){
                                 isPasswordCorrect = true;
-                                PrefManager.getInstance(MainActivity.getInstance()).save("com.alderen.ktma.PWD_CONTACT", true);
+                                PrefManager.getInstance(MainActivity.getInstance()).save(PrefManager.PWD_CONTACT, true);
                             }else {
                                 isPasswordCorrect = false;
                             }
@@ -286,42 +287,42 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener{
         tvContactCount.setVisibility(View.GONE);
 
         //Announcement Badge Counter
-        announcementCount = PrefManager.getInstance(MainActivity.getInstance()).getInt("com.alderen.ktma.KEY_ANNOUNCEMENT_COUNTER");
+        announcementCount = PrefManager.getInstance(MainActivity.getInstance()).getInt(PrefManager.KEY_ANNOUNCEMENT_COUNTER);
         if (announcementCount > 0){
             tvAnnouncementCount.setText(String.valueOf(announcementCount));
             tvAnnouncementCount.setVisibility(View.VISIBLE);
         }
 
         //News & Event Count
-        newsEventCount = PrefManager.getInstance(MainActivity.getInstance()).getInt("com.alderen.ktma.KEY_EVENTS_COUNTER");
+        newsEventCount = PrefManager.getInstance(MainActivity.getInstance()).getInt(PrefManager.KEY_EVENTS_COUNTER);
         if (newsEventCount > 0){
             tvNewsEventCount.setText(String.valueOf(newsEventCount));
             tvNewsEventCount.setVisibility(View.VISIBLE);
         }
 
         //ClassSchedule Count
-        classScheduleCount = PrefManager.getInstance(MainActivity.getInstance()).getInt("com.alderen.ktma.KEY_CLASS_COUNTER");
+        classScheduleCount = PrefManager.getInstance(MainActivity.getInstance()).getInt(PrefManager.KEY_CLASS_COUNTER);
         if (classScheduleCount > 0){
             tvClassCount.setText(String.valueOf(classScheduleCount));
             tvClassCount.setVisibility(View.VISIBLE);
         }
 
         //Video count
-        requirementVideoCount = PrefManager.getInstance(MainActivity.getInstance()).getInt("com.alderen.ktma.KEY_VIDEO_COUNTER");
+        requirementVideoCount = PrefManager.getInstance(MainActivity.getInstance()).getInt(PrefManager.KEY_VIDEO_COUNTER);
         if (requirementVideoCount > 0){
             tvVideosCount.setText(String.valueOf(requirementVideoCount));
             tvVideosCount.setVisibility(View.VISIBLE);
         }
 
         //Student Resource Count
-        studentResourcesCount = PrefManager.getInstance(MainActivity.getInstance()).getInt("com.alderen.ktma.KEY_RESOURCES_COUNTER");
+        studentResourcesCount = PrefManager.getInstance(MainActivity.getInstance()).getInt(PrefManager.KEY_RESOURCES_COUNTER);
         if (studentResourcesCount > 0){
             tvStudentResourcesCount.setText(String.valueOf(studentResourcesCount));
             tvStudentResourcesCount.setVisibility(View.VISIBLE);
         }
 
         //Contact Count
-        contactUsCount = PrefManager.getInstance(MainActivity.getInstance()).getInt("com.alderen.ktma.KEY_CONTACT_US_COUNTER");
+        contactUsCount = PrefManager.getInstance(MainActivity.getInstance()).getInt(PrefManager.KEY_CONTACT_US_COUNTER);
         if (contactUsCount > 0){
             tvContactCount.setText(String.valueOf(contactUsCount));
             tvContactCount.setVisibility(View.VISIBLE);

@@ -23,6 +23,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.alderen.AppController;
+import com.alderen.BuildConfig;
 import com.alderen.Item.ExpandableVideoHeaderItem;
 import com.alderen.Item.SubItem;
 import com.alderen.MainActivity;
@@ -82,10 +83,10 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
         tvToolbarTitle.setText(getResources().getString(R.string.requirement_video));
 
         // Resets the stored video counter to 0 every time this view is created.
-        PrefManager.getInstance(MainActivity.getInstance()).save("com.alderen.ktma.KEY_VIDEO_COUNTER",0);
+        PrefManager.getInstance(MainActivity.getInstance()).save(PrefManager.KEY_VIDEO_COUNTER,0);
         // Saved school id. Later only videos whose school_id equals it are kept, besides the
         // shared ones.
-        school_id = PrefManager.getInstance(MainActivity.getInstance()).getString("com.alderen.ktma.SAVED_SCHOOL");
+        school_id = PrefManager.getInstance(MainActivity.getInstance()).getString(PrefManager.KEY_SCHOOL);
         System.out.println(("VIDEO SCHOOL ID: " + school_id));
 
         // initView starts the database reads, so school_id must already be set at this point.
@@ -191,7 +192,7 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
 
         sectionsQuery = AppController.getFBDatabaseReference().child("sections").
                 orderByChild("organization_id").
-                equalTo("-L2w4g_pdRQMxO90ihTV");
+                equalTo(BuildConfig.ORGANIZATION_ID);
         sectionsListener = sectionsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -310,7 +311,7 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
 
                             // Shared videos must still belong to the same fixed organization the
                             // section query uses.
-                            if(fileDescriptor.getorganization_id().equals("-L2w4g_pdRQMxO90ihTV")){
+                            if(fileDescriptor.getorganization_id().equals(BuildConfig.ORGANIZATION_ID)){
                                 System.out.println("VIDEO ADDED EMPTY SCHOOL: " + title);
                                 videoList.add(fileDescriptor);
                             }

@@ -60,8 +60,8 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener{
         View view = inflater.inflate(R.layout.fragment_sched, container, false);
 
         // Read before initView, because the query started there filters on it.
-        school_id = PrefManager.getInstance(MainActivity.getInstance()).getString("com.alderen.ktma.SAVED_SCHOOL");
-        PrefManager.getInstance(MainActivity.getInstance()).save("com.alderen.ktma.KEY_CLASS_COUNTER", 0);
+        school_id = PrefManager.getInstance(MainActivity.getInstance()).getString(PrefManager.KEY_SCHOOL);
+        PrefManager.getInstance(MainActivity.getInstance()).save(PrefManager.KEY_CLASS_COUNTER, 0);
 
         initView(view);
         return view;

@@ -19,6 +19,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.alderen.AppController;
+import com.alderen.BuildConfig;
 import com.alderen.EventSignupActivity;
 import com.alderen.MainActivity;
 import com.alderen.PDFActivity;
@@ -70,10 +71,10 @@ public class SchoolMaterialsFragment extends Fragment implements View.OnClickLis
         View rootView = inflater.inflate(R.layout.fragment_school_materials, container, false);
 
         // Opening this screen resets the resources counter to 0 on every view creation.
-        PrefManager.getInstance(MainActivity.getInstance()).save("com.alderen.ktma.KEY_RESOURCES_COUNTER", 0);
+        PrefManager.getInstance(MainActivity.getInstance()).save(PrefManager.KEY_RESOURCES_COUNTER, 0);
         // SCHOOL_ID must be read before initView, because initView starts the query that filters
         // on it.
-        SCHOOL_ID = PrefManager.getInstance(EventSignupActivity.getInstance()).getString("com.alderen.ktma.SAVED_SCHOOL");
+        SCHOOL_ID = PrefManager.getInstance(EventSignupActivity.getInstance()).getString(PrefManager.KEY_SCHOOL);
 
         initView(rootView);
 
@@ -110,7 +111,7 @@ public class SchoolMaterialsFragment extends Fragment implements View.OnClickLis
 
     private void getHandbook() {
 
-        Log.d("org_id", "-L2w4g_pdRQMxO90ihTV");
+        Log.d("org_id", BuildConfig.ORGANIZATION_ID);
 
         // This listener stays attached, so any later change under files/handbook for this school
         // rebuilds the whole list and sets a fresh adapter.

@@ -19,6 +19,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.alderen.AppController;
 import com.alderen.BirthdayPartyReservationActivity;
+import com.alderen.BuildConfig;
 import com.alderen.MainActivity;
 import com.alderen.PrivateLessonActivity;
 import com.alderen.R;
@@ -143,7 +144,7 @@ public class StudentResourcesFragment extends Fragment implements View.OnClickLi
      */
     private void getBirthdaySettings(){
 
-        final String schoolID = PrefManager.getInstance(MainActivity.getInstance()).getString("com.alderen.ktma.SAVED_SCHOOL");
+        final String schoolID = PrefManager.getInstance(MainActivity.getInstance()).getString(PrefManager.KEY_SCHOOL);
 
         ValueEventListener valBirthdayReservations = new ValueEventListener() {
             @Override
@@ -233,7 +234,7 @@ public class StudentResourcesFragment extends Fragment implements View.OnClickLi
         // Firebase matches the organization id exactly; the saved school is then checked on the
         // client against each record's list.
         AppController.getFBDatabaseReference()
-                .child("resources").child("birthday-reservations").orderByChild("organization_id").equalTo("-L2w4g_pdRQMxO90ihTV")
+                .child("resources").child("birthday-reservations").orderByChild("organization_id").equalTo(BuildConfig.ORGANIZATION_ID)
                 .addValueEventListener(valBirthdayReservations);
 
     }
@@ -244,7 +245,7 @@ public class StudentResourcesFragment extends Fragment implements View.OnClickLi
      */
     private void getPrivateLessonSettings(){
 
-        final String schoolID = PrefManager.getInstance(MainActivity.getInstance()).getString("com.alderen.ktma.SAVED_SCHOOL");
+        final String schoolID = PrefManager.getInstance(MainActivity.getInstance()).getString(PrefManager.KEY_SCHOOL);
 
         ValueEventListener valPrivateLessons = new ValueEventListener() {
             @Override
@@ -322,7 +323,7 @@ public class StudentResourcesFragment extends Fragment implements View.OnClickLi
         };
 
         AppController.getFBDatabaseReference()
-                .child("resources").child("private-lessons").orderByChild("organization_id").equalTo("-L2w4g_pdRQMxO90ihTV")
+                .child("resources").child("private-lessons").orderByChild("organization_id").equalTo(BuildConfig.ORGANIZATION_ID)
                 .addValueEventListener(valPrivateLessons);
 
     }

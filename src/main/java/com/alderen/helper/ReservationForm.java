@@ -122,7 +122,7 @@ public class ReservationForm implements View.OnClickListener {
         request.put("amount", selectedAmount);
         request.put("name", name);
         request.put("phone", phone);
-        request.put("school", PrefManager.getInstance(MainActivity.getInstance()).getString("com.alderen.ktma.SAVED_SCHOOL"));
+        request.put("school", PrefManager.getInstance(MainActivity.getInstance()).getString(PrefManager.KEY_SCHOOL));
         request.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
 
         AppController.getFBDatabaseReference().child("reservations").child(kind)

@@ -76,7 +76,7 @@ public class ProShopCartFragment extends Fragment implements View.OnClickListene
         rlProceeCheckout.setOnClickListener(this);
 
         DBAccess db = AppController.getInstance().getDbAccess();
-        list = db.getAllProShopItemWithStudents(FirebaseInstanceId.getInstance().getToken(), pref.getString("com.alderen.ktma.SAVED_SCHOOL"));
+        list = db.getAllProShopItemWithStudents(FirebaseInstanceId.getInstance().getToken(), pref.getString(PrefManager.KEY_SCHOOL));
 
         // The settings come from the fragment arguments, which must carry "pro_shop_setting" for
         // the fee calculation below.

@@ -33,6 +33,7 @@ import com.stripe.android.PaymentSessionData;
 import com.stripe.android.model.Customer;
 import com.stripe.android.model.CustomerSource;
 import com.alderen.AppController;
+import com.alderen.BuildConfig;
 import com.alderen.R;
 import com.alderen.db.DBAccess;
 import com.alderen.helper.Commons;
@@ -103,7 +104,7 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
         mProgressDialogFragment = ProgressDialogFragment.newInstance(R.string.process_payment);
         preferences = PrefManager.getInstance(ProShopActivity.getInstance());
 
-        String email = preferences.getString("com.alderen.ktma.KEY_EMAIL_CHECKOUT");
+        String email = preferences.getString(PrefManager.KEY_EMAIL_CHECKOUT);
 
         if(!TextUtils.isEmpty(email)) {
             etEmail.setText(String.valueOf(email));
@@ -122,7 +123,7 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
 
     private void initSessions() {
 
-        CUSTOMER_ID = PrefManager.getInstance(ProShopActivity.getInstance()).getString("com.alderen.ktma.SAVED_CUSTOMER_ID");
+        CUSTOMER_ID = PrefManager.getInstance(ProShopActivity.getInstance()).getString(PrefManager.KEY_CUSTOMER_ID);
 
         System.out.println("CUSTOMER ID: " + CUSTOMER_ID);
 
@@ -308,7 +309,7 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
                 // the UI thread after it finishes.
                 if (success) {
                     // The customer id is cached so later checkouts skip the server request.
-                    PrefManager.getInstance(ProShopActivity.getInstance()).save("com.alderen.ktma.SAVED_CUSTOMER_ID", CUSTOMER_ID);
+                    PrefManager.getInstance(ProShopActivity.getInstance()).save(PrefManager.KEY_CUSTOMER_ID, CUSTOMER_ID);
                     setupCustomerSession(CUSTOMER_ID);
                 }else{
                     CUSTOMER_ID = null;
@@ -329,7 +330,7 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
         String url = "";
 
         // These two literals never match, so the second URL is the one used.
-        if("KTMA".equals("USWCMA_DEV")){
+        if(BuildConfig.app_type.equals("USWCMA_DEV")){
             url = "https://payments-a.example/api/create-stripe-customer";
         }else{
             url = "https://payments-b.example/api/create-stripe-customer";
@@ -390,7 +391,7 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
                         DBAccess db = AppController.getInstance().getDbAccess();
                          // The cart is reloaded from the local database to find which item rows to
                          // delete.
-                         list = db.getAllProShopItemWithStudents(FirebaseInstanceId.getInstance().getToken(), preferences.getString("com.alderen.ktma.SAVED_SCHOOL"));
+                         list = db.getAllProShopItemWithStudents(FirebaseInstanceId.getInstance().getToken(), preferences.getString(PrefManager.KEY_SCHOOL));
                         final String date = (String) dataSnapshot.child("date").getValue();
                         final Double fee = Double.parseDouble(conFee);
 
@@ -446,7 +447,7 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
 
                         //delete data from local database
                         for(ProShopStudent student : list) {
-                            AppController.getInstance().getDbAccess().deleteAllProShopItemWithStudents(preferences.getString("com.alderen.ktma.SAVED_SCHOOL"), student.getProShopItemId());
+                            AppController.getInstance().getDbAccess().deleteAllProShopItemWithStudents(preferences.getString(PrefManager.KEY_SCHOOL), student.getProShopItemId());
                         }
 
                     }
@@ -519,7 +520,7 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
                     String cc = CUSTOMER_ID;
                     String token = stripeToken;
                     String email_ = email;
-                    String sType = preferences.getString("com.alderen.ktma.SAVED_SCHOOL");
+                    String sType = preferences.getString(PrefManager.KEY_SCHOOL);
 
                     ProShopService.OnProShopRequest request = new ProShopService.OnProShopRequest() {
                         @Override
@@ -531,7 +532,7 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
                             }
                             // The email is remembered only after a successful charge, to prefill
                             // the next checkout.
-                            preferences.save("com.alderen.ktma.KEY_EMAIL_CHECKOUT", etEmail.getText().toString());
+                            preferences.save(PrefManager.KEY_EMAIL_CHECKOUT, etEmail.getText().toString());
                             getReceipts(location);
 
                         }

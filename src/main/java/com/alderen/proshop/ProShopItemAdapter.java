@@ -108,7 +108,7 @@ public class ProShopItemAdapter extends RecyclerView.Adapter<ProShopItemAdapter.
     }
 
     private String getSchoolId() {
-        return PrefManager.getInstance(activity).getString("com.alderen.ktma.SAVED_SCHOOL");
+        return PrefManager.getInstance(activity).getString(PrefManager.KEY_SCHOOL);
     }
 
     @Override

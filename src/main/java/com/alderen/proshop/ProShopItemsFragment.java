@@ -110,7 +110,7 @@ public class ProShopItemsFragment extends Fragment {
 
     private void getProShopItems(){
         showProgressDialog();
-        String schoolId =  PrefManager.getInstance(ProShopActivity.getInstance()).getString("com.alderen.ktma.SAVED_SCHOOL");
+        String schoolId =  PrefManager.getInstance(ProShopActivity.getInstance()).getString(PrefManager.KEY_SCHOOL);
         itemQuery = AppController.getFBDatabaseReference().child("shop").child("items").orderByChild("school_id").equalTo(schoolId);
         // This is a persistent listener while the view lives, so every remote change rebuilds the
         // whole list and creates a new adapter.
@@ -129,7 +129,7 @@ public class ProShopItemsFragment extends Fragment {
                         // The shown quantity is the count of local rows for this device's instance
                         // token, item and school, not a stored number.
                         proShopItem.setQuantity(String.valueOf(dbAccess.getProShopItemWithStudents(FirebaseInstanceId.getInstance().getToken(),
-                                currentShopItem.getKey(),preferences.getString("com.alderen.ktma.SAVED_SCHOOL")).size()));
+                                currentShopItem.getKey(),preferences.getString(PrefManager.KEY_SCHOOL)).size()));
 
                         if (currentShopItem.hasChild("created_at"))
                             proShopItem.setCreatedAt(currentShopItem.child("created_at").getValue().toString());
