@@ -32,11 +32,11 @@ public class BirthdayPartyReservationActivity extends AppCompatActivity implemen
             birthdaySettings = extras.getParcelable("BIRTHDAY_SETTINGS");
         }
 
-        tvToolbarTitle = (TextView) findViewById(R.id.tv_toolbar_title);
+        tvToolbarTitle = findViewById(R.id.tv_toolbar_title);
         tvToolbarTitle.setText(getResources().getString(R.string.resources_birthday_parties));
 
-        tvBack = (TextView) findViewById(R.id.tv_back);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
+        tvBack = findViewById(R.id.tv_back);
+        ivBack = findViewById(R.id.iv_back);
         tvBack.setOnClickListener(this);
         ivBack.setOnClickListener(this);
 

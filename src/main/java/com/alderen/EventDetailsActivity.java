@@ -28,20 +28,20 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_event_details);
 
-        tvBack = (TextView) findViewById(R.id.tv_back);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
+        tvBack = findViewById(R.id.tv_back);
+        ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);
         tvBack.setOnClickListener(this);
 
-        tvToolbarTitle = (TextView) findViewById(R.id.tv_toolbar_title);
+        tvToolbarTitle = findViewById(R.id.tv_toolbar_title);
         tvToolbarTitle.setText(getResources().getString(R.string.events));
 
-        tvTitle = (TextView) findViewById(R.id.tv_event_detail_title);
-        tvDate = (TextView) findViewById(R.id.tv_event_detail_date);
-        tvDetails = (TextView) findViewById(R.id.tv_event_detail_description);
-        tvSignupCost = (TextView) findViewById(R.id.tv_event_signup_cost);
-        llSignup = (LinearLayout) findViewById(R.id.ll_event_signup);
-        Button btnSignup = (Button) findViewById(R.id.btn_event_signup);
+        tvTitle = findViewById(R.id.tv_event_detail_title);
+        tvDate = findViewById(R.id.tv_event_detail_date);
+        tvDetails = findViewById(R.id.tv_event_detail_description);
+        tvSignupCost = findViewById(R.id.tv_event_signup_cost);
+        llSignup = findViewById(R.id.ll_event_signup);
+        Button btnSignup = findViewById(R.id.btn_event_signup);
         btnSignup.setOnClickListener(this);
 
         Bundle b = getIntent().getExtras();

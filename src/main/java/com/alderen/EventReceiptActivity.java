@@ -25,12 +25,12 @@ public class EventReceiptActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_event_receipt);
 
-        tvBack = (TextView) findViewById(R.id.tv_back);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
+        tvBack = findViewById(R.id.tv_back);
+        ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);
         tvBack.setOnClickListener(this);
 
-        tvToolbarTitle = (TextView) findViewById(R.id.tv_toolbar_title);
+        tvToolbarTitle = findViewById(R.id.tv_toolbar_title);
         tvToolbarTitle.setText(getResources().getString(R.string.event_receipts_title));
 
         _fragmentManager = new EventReceiptFragmentManager(this, R.id.event_receipt_container);

@@ -38,12 +38,12 @@ public class EventSignupActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_event_signup);
 
-        tvBack = (TextView) findViewById(R.id.tv_back);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
+        tvBack = findViewById(R.id.tv_back);
+        ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);
         tvBack.setOnClickListener(this);
 
-        tvToolbarTitle = (TextView) findViewById(R.id.tv_toolbar_title);
+        tvToolbarTitle = findViewById(R.id.tv_toolbar_title);
         tvToolbarTitle.setText(getResources().getString(R.string.event_sign_up));
 
         _fragmentManager = new EventFragmentManager(this, R.id.event_signup_container);

@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
         passwordDialog = Commons.getPasswordDialog(MainActivity.getInstance(), 6, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText etPassword = (EditText) passwordDialog.findViewById(R.id.et_protected_password);
+                EditText etPassword = passwordDialog.findViewById(R.id.et_protected_password);
                 String etPasswordText = etPassword.getText().toString();
                 boolean passwordMatch = true;
                 if (!TextUtils.isEmpty(etPasswordText)) {

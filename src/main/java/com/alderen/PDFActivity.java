@@ -45,14 +45,14 @@ public class PDFActivity extends AppCompatActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdf);
 
-        tvBack = (TextView) findViewById(R.id.tv_back);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
+        tvBack = findViewById(R.id.tv_back);
+        ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);
         tvBack.setOnClickListener(this);
 
-        pdfView = (PDFView)findViewById(R.id.pdf_view);
-        loadingView = (LinearLayout) findViewById(R.id.loading_view);
-        tvToolbarTitle = (TextView)findViewById(R.id.tv_toolbar_title);
+        pdfView = findViewById(R.id.pdf_view);
+        loadingView = findViewById(R.id.loading_view);
+        tvToolbarTitle = findViewById(R.id.tv_toolbar_title);
 
         Bundle b = getIntent().getExtras();
 

@@ -44,7 +44,7 @@ public class PrivateLessonActivity extends AppCompatActivity {
       // The price list is reversed in place and written back into the extras, so the first
       // fragment sees the reversed order. Without extras, no fragment manager is created and no
       // screen is shown.
-      privateLessonSettings = (PrivateLessonSettings) extras.getParcelable("PRIVATE_LESSON_SETTINGS");
+      privateLessonSettings = extras.getParcelable("PRIVATE_LESSON_SETTINGS");
       costList = privateLessonSettings.getLessonPrices();
       Collections.reverse(costList);
       privateLessonSettings.setLessonPrices(costList);

@@ -38,11 +38,11 @@ public class SchoolActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_school);
 
-        tvToolbarTitle = (TextView)findViewById(R.id.tv_toolbar_title);
+        tvToolbarTitle = findViewById(R.id.tv_toolbar_title);
         tvToolbarTitle.setText(getResources().getString(R.string.world_class));
 
-        rvSchool = (RecyclerView)findViewById(R.id.rv_school);
-        tvSchoolName = (TextView)findViewById(R.id.tv_school_welcome);
+        rvSchool = findViewById(R.id.rv_school);
+        tvSchoolName = findViewById(R.id.tv_school_welcome);
         tvSchoolName.setText("Welcome to " + getString(R.string.world_class) + ". " + "\nPlease select your home school below.");
 
         llm = new LinearLayoutManager(this);

@@ -35,14 +35,14 @@ public class SchoolSettingsActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_school_settings);
 
-        TextView tvToolbarTitle = (TextView) findViewById(R.id.tv_toolbar_title);
+        TextView tvToolbarTitle = findViewById(R.id.tv_toolbar_title);
         tvToolbarTitle.setText(getString(R.string.school_settings_title));
-        TextView tvBack = (TextView) findViewById(R.id.tv_back);
-        ImageView ivBack = (ImageView) findViewById(R.id.iv_back);
+        TextView tvBack = findViewById(R.id.tv_back);
+        ImageView ivBack = findViewById(R.id.iv_back);
         tvBack.setOnClickListener(this);
         ivBack.setOnClickListener(this);
 
-        rvSchool = (RecyclerView) findViewById(R.id.rv_school);
+        rvSchool = findViewById(R.id.rv_school);
         rvSchool.setLayoutManager(new LinearLayoutManager(this));
         adapter = new SchoolAdapter(this, list);
         adapter.SetOnItemClickListener(new SchoolAdapter.OnItemClickListener() {

@@ -37,7 +37,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         setContentView(R.layout.activity_splash);
-        ViewPager vpOnboarding = (ViewPager) findViewById(R.id.vp_onboarding);
+        ViewPager vpOnboarding = findViewById(R.id.vp_onboarding);
         vpOnboarding.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

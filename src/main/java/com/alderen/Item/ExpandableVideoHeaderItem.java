@@ -177,10 +177,10 @@ public class ExpandableVideoHeaderItem extends AbstractVideoItem<ExpandableVideo
         ExpandableHeaderViewHolder(View view, FlexibleAdapter adapter) {
             // The third argument marks this holder as a sticky header view for the adapter.
             super(view, adapter, true);
-            llSectionHolder = (LinearLayout) view.findViewById(R.id.ll_section_holder);
-            tvCancelSignUp = (ImageView) view.findViewById(R.id.tv_cancel_signup);
-            ivItemArrow = (ImageView) view.findViewById(R.id.iv_item_arrow);
-            tvSectionTitle = (TextView) view.findViewById(R.id.tv_section_title);
+            llSectionHolder = view.findViewById(R.id.ll_section_holder);
+            tvCancelSignUp = view.findViewById(R.id.tv_cancel_signup);
+            ivItemArrow = view.findViewById(R.id.iv_item_arrow);
+            tvSectionTitle = view.findViewById(R.id.tv_section_title);
             setFullSpan(true);
         }
 

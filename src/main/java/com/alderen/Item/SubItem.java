@@ -114,10 +114,10 @@ public class SubItem extends AbstractVideoItem<SubItem.ChildViewHolder>
 
         public ChildViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
-            llVideoHolder = (LinearLayout) view.findViewById(R.id.ll_video_holder);
-            tvVideoTitle = (TextView) view.findViewById(R.id.tv_video_title);
-            ivThumbVideo = (ImageView) view.findViewById(R.id.iv_thumb_video);
-            tvVideoDesc = (TextView) view.findViewById(R.id.tv_video_desc);
+            llVideoHolder = view.findViewById(R.id.ll_video_holder);
+            tvVideoTitle = view.findViewById(R.id.tv_video_title);
+            ivThumbVideo = view.findViewById(R.id.iv_thumb_video);
+            tvVideoDesc = view.findViewById(R.id.tv_video_desc);
         }
 
         @Override

@@ -41,7 +41,7 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final AnnouncementViewHolder simpleHolder = (AnnouncementViewHolder) holder;
-        final Announcement announcement = (Announcement) announcementList.get(position);
+        final Announcement announcement = announcementList.get(position);
         simpleHolder.tvTitle.setText(announcement.getTitle());
         simpleHolder.tvDetails.setText(announcement.getMessage());
         // Expects update times like "2020-01-31 09:15:00"; hh is the 12-hour field, so values
@@ -75,10 +75,10 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public AnnouncementViewHolder(View itemView) {
             super(itemView);
 
-            llAnnouncementHolder = (LinearLayout) itemView.findViewById(R.id.ll_announcemnts);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_announcement_title);
-            tvDetails = (TextView) itemView.findViewById(R.id.tv_announcement_details);
-            tvUpdated = (TextView) itemView.findViewById(R.id.tv_announcement_date);
+            llAnnouncementHolder = itemView.findViewById(R.id.ll_announcemnts);
+            tvTitle = itemView.findViewById(R.id.tv_announcement_title);
+            tvDetails = itemView.findViewById(R.id.tv_announcement_details);
+            tvUpdated = itemView.findViewById(R.id.tv_announcement_date);
         }
     }
 }

@@ -102,15 +102,15 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public ContactViewHolder(View itemView) {
             super(itemView);
 
-            llAddress = (LinearLayout) itemView.findViewById(R.id.ll_contact_address);
-            llPhone = (LinearLayout) itemView.findViewById(R.id.ll_contact_phone);
-            llEmail = (LinearLayout) itemView.findViewById(R.id.ll_contact_email);
-            tvLocation = (TextView) itemView.findViewById(R.id.tv_contact_location);
-            tvAddress = (TextView) itemView.findViewById(R.id.tv_contact_address);
-            tvAddressSecond = (TextView) itemView.findViewById(R.id.tv_contact_address_second);
-            tvCity = (TextView) itemView.findViewById(R.id.tv_contact_city);
-            tvPhone = (TextView) itemView.findViewById(R.id.tv_contact_phone);
-            tvEmail = (TextView) itemView.findViewById(R.id.tv_contact_email);
+            llAddress = itemView.findViewById(R.id.ll_contact_address);
+            llPhone = itemView.findViewById(R.id.ll_contact_phone);
+            llEmail = itemView.findViewById(R.id.ll_contact_email);
+            tvLocation = itemView.findViewById(R.id.tv_contact_location);
+            tvAddress = itemView.findViewById(R.id.tv_contact_address);
+            tvAddressSecond = itemView.findViewById(R.id.tv_contact_address_second);
+            tvCity = itemView.findViewById(R.id.tv_contact_city);
+            tvPhone = itemView.findViewById(R.id.tv_contact_phone);
+            tvEmail = itemView.findViewById(R.id.tv_contact_email);
         }
     }
 }

@@ -83,9 +83,9 @@ public class CostAdapter extends RecyclerView.Adapter<CostAdapter.ViewHolder> {
 
         public ViewHolder(final View itemView) {
             super(itemView);
-            tvCostName = (TextView) itemView.findViewById(R.id.tvCostName);
-            tvCostAmount = (TextView) itemView.findViewById(R.id.tvCostAmount);
-            rbCostSelect = (RadioButton) itemView.findViewById(R.id.rbCostSelect);
+            tvCostName = itemView.findViewById(R.id.tvCostName);
+            tvCostAmount = itemView.findViewById(R.id.tvCostAmount);
+            rbCostSelect = itemView.findViewById(R.id.rbCostSelect);
             rbCostSelect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -161,16 +161,16 @@ public class EventNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            llEventHolder = (LinearLayout) itemView.findViewById(R.id.ll_event_holder);
-            llImageBackground = (LinearLayout) itemView.findViewById(R.id.linear_layout_event);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_event_title);
-            tvDetails = (TextView) itemView.findViewById(R.id.tv_event_details);
-            tvUpdated = (TextView) itemView.findViewById(R.id.tv_event_date);
-            tvMonth = (TextView) itemView.findViewById(R.id.tv_month);
-            tvDate = (TextView) itemView.findViewById(R.id.tv_date_big);
-            ivIconGo = (ImageView) itemView.findViewById(R.id.iv_event_icon_go);
-            ivNewspaper = (ImageView) itemView.findViewById(R.id.iv_newspaper_icon);
-            ivIconCalendar = (ImageView) itemView.findViewById(R.id.iv_event_icon);
+            llEventHolder = itemView.findViewById(R.id.ll_event_holder);
+            llImageBackground = itemView.findViewById(R.id.linear_layout_event);
+            tvTitle = itemView.findViewById(R.id.tv_event_title);
+            tvDetails = itemView.findViewById(R.id.tv_event_details);
+            tvUpdated = itemView.findViewById(R.id.tv_event_date);
+            tvMonth = itemView.findViewById(R.id.tv_month);
+            tvDate = itemView.findViewById(R.id.tv_date_big);
+            ivIconGo = itemView.findViewById(R.id.iv_event_icon_go);
+            ivNewspaper = itemView.findViewById(R.id.iv_newspaper_icon);
+            ivIconCalendar = itemView.findViewById(R.id.iv_event_icon);
         }
     }
 
@@ -180,7 +180,7 @@ public class EventNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public HeaderHolder(View itemView) {
             super(itemView);
-            tvHeader = (TextView) itemView.findViewById(R.id.tv_header_title);
+            tvHeader = itemView.findViewById(R.id.tv_header_title);
         }
     }
 

@@ -52,7 +52,7 @@ public class HandbookAdapter extends RecyclerView.Adapter<HandbookAdapter.ViewHo
 
         public ViewHolder(final View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_handbook_title);
+            tvTitle = itemView.findViewById(R.id.tv_handbook_title);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -46,9 +46,9 @@ public class ProShopCartReceiptAdapter extends RecyclerView.Adapter<ProShopCartR
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_cart_item_title);
-            tvStudent = (TextView) itemView.findViewById(R.id.tv_cart_student);
-            tvPrice = (TextView) itemView.findViewById(R.id.tv_cart_item_price);
+            tvTitle = itemView.findViewById(R.id.tv_cart_item_title);
+            tvStudent = itemView.findViewById(R.id.tv_cart_student);
+            tvPrice = itemView.findViewById(R.id.tv_cart_item_price);
         }
     }
 }

@@ -66,10 +66,10 @@ public class ProShopHistoryAdapter extends RecyclerView.Adapter<ProShopHistoryAd
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvDate = (TextView) itemView.findViewById(R.id.tv_history_date);
-            tvInvoice = (TextView) itemView.findViewById(R.id.tv_history_invoice);
-            tvItems = (TextView) itemView.findViewById(R.id.tv_history_items);
-            tvFee = (TextView) itemView.findViewById(R.id.tv_history_fee);
+            tvDate = itemView.findViewById(R.id.tv_history_date);
+            tvInvoice = itemView.findViewById(R.id.tv_history_invoice);
+            tvItems = itemView.findViewById(R.id.tv_history_items);
+            tvFee = itemView.findViewById(R.id.tv_history_fee);
         }
     }
 }

@@ -46,9 +46,9 @@ public class ProShopReceiptDetailAdapter extends RecyclerView.Adapter<ProShopRec
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_receipt_item_title);
-            tvQuantity = (TextView) itemView.findViewById(R.id.tv_receipt_item_quantity);
-            tvPrice = (TextView) itemView.findViewById(R.id.tv_receipt_item_price);
+            tvTitle = itemView.findViewById(R.id.tv_receipt_item_title);
+            tvQuantity = itemView.findViewById(R.id.tv_receipt_item_quantity);
+            tvPrice = itemView.findViewById(R.id.tv_receipt_item_price);
         }
     }
 }

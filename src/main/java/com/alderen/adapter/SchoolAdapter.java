@@ -56,8 +56,8 @@ public class SchoolAdapter extends RecyclerView.Adapter<SchoolAdapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvSchoolName = (TextView) itemView.findViewById(R.id.tv_school_name);
-            rbSchool = (RadioButton) itemView.findViewById(R.id.rb_school);
+            tvSchoolName = itemView.findViewById(R.id.tv_school_name);
+            rbSchool = itemView.findViewById(R.id.rb_school);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -81,17 +81,17 @@ public class AnnouncementFragment extends Fragment implements View.OnClickListen
     }
 
     private void initView(View v) {
-        tvBack = (TextView) v.findViewById(R.id.tv_back);
-        ivBack = (ImageView) v.findViewById(R.id.iv_back);
+        tvBack = v.findViewById(R.id.tv_back);
+        ivBack = v.findViewById(R.id.iv_back);
         tvBack.setOnClickListener(this);
         ivBack.setOnClickListener(this);
 
-        tvToolbarTitle = (TextView) v.findViewById(R.id.tv_toolbar_title);
+        tvToolbarTitle = v.findViewById(R.id.tv_toolbar_title);
         tvToolbarTitle.setText(getResources().getString(R.string.announcements));
 
-        llAnnouncements = (LinearLayout) v.findViewById(R.id.ll_no_announcements);
+        llAnnouncements = v.findViewById(R.id.ll_no_announcements);
 
-        rvAnnouncementList = (RecyclerView) v.findViewById(R.id.rv_announcement_list);
+        rvAnnouncementList = v.findViewById(R.id.rv_announcement_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(MainActivity.getInstance());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvAnnouncementList.setLayoutManager(layoutManager);

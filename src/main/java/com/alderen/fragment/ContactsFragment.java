@@ -92,7 +92,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
 
         View view = inflater.inflate(R.layout.fragment_contact, container, false);
 
-        tvToolbarTitle = (TextView) view.findViewById(R.id.tv_toolbar_title);
+        tvToolbarTitle = view.findViewById(R.id.tv_toolbar_title);
         tvToolbarTitle.setText(getResources().getString(R.string.contact_us));
 
         // The contact-us counter is reset to 0 every time this view is created.
@@ -121,19 +121,18 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
      * social queries. Both queries need school_id to be set already.
      */
     private void initView(View view) {
-        tvBack = (TextView) view.findViewById(R.id.tv_back);
-        ivBack = (
-                ImageView) view.findViewById(R.id.iv_back);
+        tvBack = view.findViewById(R.id.tv_back);
+        ivBack = view.findViewById(R.id.iv_back);
         tvBack.setOnClickListener(this);
         ivBack.setOnClickListener(this);
 
 
-        ivWebsite = (ImageView) view.findViewById(R.id.iv_website);
-        ivFacebook = (ImageView) view.findViewById(R.id.iv_facebook);
-        ivGoogle = (ImageView) view.findViewById(R.id.iv_google);
-        ivInstagram = (ImageView) view.findViewById(R.id.iv_instagram);
-        ivSnapchat = (ImageView) view.findViewById(R.id.iv_snapchat);
-        ivTwitter = (ImageView) view.findViewById(R.id.iv_twitter);
+        ivWebsite = view.findViewById(R.id.iv_website);
+        ivFacebook = view.findViewById(R.id.iv_facebook);
+        ivGoogle = view.findViewById(R.id.iv_google);
+        ivInstagram = view.findViewById(R.id.iv_instagram);
+        ivSnapchat = view.findViewById(R.id.iv_snapchat);
+        ivTwitter = view.findViewById(R.id.iv_twitter);
 
         ivWebsite.setOnClickListener(this);
         ivFacebook.setOnClickListener(this);
@@ -142,7 +141,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
         ivSnapchat.setOnClickListener(this);
         ivTwitter.setOnClickListener(this);
 
-        rv_contact_list = (RecyclerView) view.findViewById(R.id.rv_contact_list);
+        rv_contact_list = view.findViewById(R.id.rv_contact_list);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(MainActivity.getInstance());
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rv_contact_list.setLayoutManager(mLayoutManager);

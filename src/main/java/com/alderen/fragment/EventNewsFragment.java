@@ -88,8 +88,8 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener
     {
         View v = inflater.inflate(R.layout.fragment_news_event, container, false);
 
-        tvToolbarTitle = (TextView) v.findViewById(R.id.tv_toolbar_title);
-        tvToolbarEventReceipts = (TextView) v.findViewById(R.id.tv_event_receipts);
+        tvToolbarTitle = v.findViewById(R.id.tv_toolbar_title);
+        tvToolbarEventReceipts = v.findViewById(R.id.tv_event_receipts);
         tvToolbarTitle.setText(getResources().getString(R.string.events));
 
         // Id of the school saved in preferences; news, the event change listener and the handbook
@@ -117,15 +117,15 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener
 
     private void initView(View v)
     {
-        tvBack = (TextView) v.findViewById(R.id.tv_back);
-        ivBack = (ImageView) v.findViewById(R.id.iv_back);
+        tvBack = v.findViewById(R.id.tv_back);
+        ivBack = v.findViewById(R.id.iv_back);
 
         tvBack.setOnClickListener(this);
         ivBack.setOnClickListener(this);
         v.findViewById(R.id.tv_event_receipts).setOnClickListener(this);
 
-        llEvents = (LinearLayout) v.findViewById(R.id.ll_no_events);
-        rvNewsEvents = (RecyclerView) v.findViewById(R.id.rv_news_events);
+        llEvents = v.findViewById(R.id.ll_no_events);
+        rvNewsEvents = v.findViewById(R.id.rv_news_events);
 
         LinearLayoutManager llManager = new LinearLayoutManager(MainActivity.getInstance());
         rvNewsEvents.setLayoutManager(llManager);

@@ -37,8 +37,8 @@ public class EventReceiptsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_event_receipts, container, false);
 
-        llNoReceipts = (LinearLayout) v.findViewById(R.id.ll_no_event_receipts);
-        rvReceipts = (RecyclerView) v.findViewById(R.id.rv_event_receipts);
+        llNoReceipts = v.findViewById(R.id.ll_no_event_receipts);
+        rvReceipts = v.findViewById(R.id.rv_event_receipts);
         rvReceipts.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         getReceipts();
@@ -103,10 +103,10 @@ public class EventReceiptsFragment extends Fragment {
 
             ReceiptHolder(View itemView) {
                 super(itemView);
-                tvEvent = (TextView) itemView.findViewById(R.id.tv_receipt_event);
-                tvDate = (TextView) itemView.findViewById(R.id.tv_receipt_event_date);
-                tvStudent = (TextView) itemView.findViewById(R.id.tv_receipt_student);
-                tvCost = (TextView) itemView.findViewById(R.id.tv_receipt_cost);
+                tvEvent = itemView.findViewById(R.id.tv_receipt_event);
+                tvDate = itemView.findViewById(R.id.tv_receipt_event_date);
+                tvStudent = itemView.findViewById(R.id.tv_receipt_student);
+                tvCost = itemView.findViewById(R.id.tv_receipt_cost);
             }
         }
     }

@@ -42,11 +42,11 @@ public class EventSignupFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_event_signup, container, false);
 
-        tvTitle = (TextView) v.findViewById(R.id.tv_signup_event_title);
-        tvDate = (TextView) v.findViewById(R.id.tv_signup_event_date);
-        tvCost = (TextView) v.findViewById(R.id.tv_signup_event_cost);
-        etStudentName = (EditText) v.findViewById(R.id.et_student_name);
-        Button btnSubmit = (Button) v.findViewById(R.id.btn_submit_signup);
+        tvTitle = v.findViewById(R.id.tv_signup_event_title);
+        tvDate = v.findViewById(R.id.tv_signup_event_date);
+        tvCost = v.findViewById(R.id.tv_signup_event_cost);
+        etStudentName = v.findViewById(R.id.et_student_name);
+        Button btnSubmit = v.findViewById(R.id.btn_submit_signup);
         btnSubmit.setOnClickListener(this);
 
         Bundle b = getArguments();

@@ -81,25 +81,25 @@ public class HandbookFragment extends Fragment implements View.OnClickListener
 
     private void initView(View v)
     {
-        tvToolbarTitle = (TextView) v.findViewById(R.id.tv_toolbar_title);
+        tvToolbarTitle = v.findViewById(R.id.tv_toolbar_title);
         tvToolbarTitle.setText(getResources().getString(R.string.school_handbook));
 
-        tvBack = (TextView) v.findViewById(R.id.tv_back);
-        ivBack = (ImageView) v.findViewById(R.id.iv_back);
+        tvBack = v.findViewById(R.id.tv_back);
+        ivBack = v.findViewById(R.id.iv_back);
 
         tvBack.setOnClickListener(this);
         ivBack.setOnClickListener(this);
 
-        llHandbook = (LinearLayout) v.findViewById(R.id.ll_no_resources);
+        llHandbook = v.findViewById(R.id.ll_no_resources);
 
-        rvHandbook = (RecyclerView) v.findViewById(R.id.rv_handbook);
+        rvHandbook = v.findViewById(R.id.rv_handbook);
         LinearLayoutManager llManager = new LinearLayoutManager(MainActivity.getInstance());
         llManager.setOrientation(LinearLayoutManager.VERTICAL);
         rvHandbook.setLayoutManager(llManager);
 
-        llChangeSchool = (LinearLayout) v.findViewById(R.id.ll_handbook_change_school);
-        llInviteFriend = (LinearLayout) v.findViewById(R.id.ll_handbook_invite_friend);
-        llProshop = (LinearLayout) v.findViewById(R.id.ll_handbook_proshop);
+        llChangeSchool = v.findViewById(R.id.ll_handbook_change_school);
+        llInviteFriend = v.findViewById(R.id.ll_handbook_invite_friend);
+        llProshop = v.findViewById(R.id.ll_handbook_proshop);
 
         llChangeSchool.setOnClickListener(this);
         llInviteFriend.setOnClickListener(this);

@@ -33,11 +33,11 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_invite, container, false);
 
-        tvToolbarTitle = (TextView) rootView.findViewById(R.id.tv_toolbar_title);
+        tvToolbarTitle = rootView.findViewById(R.id.tv_toolbar_title);
         tvToolbarTitle.setText(getResources().getString(R.string.resources_invite_friend));
 
-        tvBack = (TextView) rootView.findViewById(R.id.tv_back);
-        ivBack = (ImageView) rootView.findViewById(R.id.iv_back);
+        tvBack = rootView.findViewById(R.id.tv_back);
+        ivBack = rootView.findViewById(R.id.iv_back);
         tvBack.setOnClickListener(this);
         ivBack.setOnClickListener(this);
 
@@ -45,7 +45,7 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
                 getResources().getString(R.string.world_class), BuildConfig.PHONE_NUMBER);
         ((TextView) rootView.findViewById(R.id.tv_invite_message)).setText(inviteMessage);
 
-        Button btnShare = (Button) rootView.findViewById(R.id.btn_invite_share);
+        Button btnShare = rootView.findViewById(R.id.btn_invite_share);
         btnShare.setOnClickListener(this);
 
         return rootView;

@@ -60,22 +60,22 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener{
     }
 
     private void initView(View v) {
-        tvToolbarTitle = (TextView) v.findViewById(R.id.tv_toolbar_title);
+        tvToolbarTitle = v.findViewById(R.id.tv_toolbar_title);
         tvToolbarTitle.setText(getResources().getString(R.string.world_class));
 
-        LinearLayout eventsBtn = (LinearLayout) v.findViewById(R.id.view_events_btn);
-        LinearLayout announcementBtn = (LinearLayout) v.findViewById(R.id.view_announcement_btn);
-        LinearLayout contactBtn = (LinearLayout) v.findViewById(R.id.view_contact_btn);
-        LinearLayout handbookBtn = (LinearLayout) v.findViewById(R.id.view_handbook_btn);
-        LinearLayout scheduleBtn = (LinearLayout) v.findViewById(R.id.view_schedule_btn);
-        LinearLayout videoBtn = (LinearLayout) v.findViewById(R.id.view_video_btn);
+        LinearLayout eventsBtn = v.findViewById(R.id.view_events_btn);
+        LinearLayout announcementBtn = v.findViewById(R.id.view_announcement_btn);
+        LinearLayout contactBtn = v.findViewById(R.id.view_contact_btn);
+        LinearLayout handbookBtn = v.findViewById(R.id.view_handbook_btn);
+        LinearLayout scheduleBtn = v.findViewById(R.id.view_schedule_btn);
+        LinearLayout videoBtn = v.findViewById(R.id.view_video_btn);
 
-        tvAnnouncementCount = (TextView) v.findViewById(R.id.tv_announcement_count);
-        tvNewsEventCount = (TextView) v.findViewById(R.id.tv_events_count);
-        tvClassCount = (TextView) v.findViewById(R.id.tv_class_count);
-        tvVideosCount = (TextView) v.findViewById(R.id.tv_videos_count);
-        tvStudentResourcesCount = (TextView) v.findViewById(R.id.tv_resources_count);
-        tvContactCount = (TextView) v.findViewById(R.id.tv_contact_count);
+        tvAnnouncementCount = v.findViewById(R.id.tv_announcement_count);
+        tvNewsEventCount = v.findViewById(R.id.tv_events_count);
+        tvClassCount = v.findViewById(R.id.tv_class_count);
+        tvVideosCount = v.findViewById(R.id.tv_videos_count);
+        tvStudentResourcesCount = v.findViewById(R.id.tv_resources_count);
+        tvContactCount = v.findViewById(R.id.tv_contact_count);
 
         eventsBtn.setOnClickListener(this);
         announcementBtn.setOnClickListener(this);
@@ -205,7 +205,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onClick(View v) {
                 boolean isPasswordCorrect = false;
-                EditText etPassword = (EditText) passwordDialog.findViewById(R.id.et_protected_password);
+                EditText etPassword = passwordDialog.findViewById(R.id.et_protected_password);
                 String userInput = etPassword.getText().toString();
                 if (!TextUtils.isEmpty(userInput)){
                     switch (whichDialog) {

@@ -79,7 +79,7 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
 
         View view = inflater.inflate(R.layout.fragment_new_video, container, false);
 
-        tvToolbarTitle = (TextView)view.findViewById(R.id.tv_toolbar_title);
+        tvToolbarTitle = view.findViewById(R.id.tv_toolbar_title);
         tvToolbarTitle.setText(getResources().getString(R.string.requirement_video));
 
         // Resets the stored video counter to 0 every time this view is created.
@@ -105,13 +105,13 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
 
     private void initView(View view) {
 
-        tvBack = (TextView) view.findViewById(R.id.tv_back);
-        ivBack = (ImageView) view.findViewById(R.id.iv_back);
+        tvBack = view.findViewById(R.id.tv_back);
+        ivBack = view.findViewById(R.id.iv_back);
 
         tvBack.setOnClickListener(this);
         ivBack.setOnClickListener(this);
 
-        llVideos = (LinearLayout) view.findViewById(R.id.ll_no_videos);
+        llVideos = view.findViewById(R.id.ll_no_videos);
 
         initStickyList(view);
         getVideos();
@@ -135,7 +135,7 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
                 .setNotifyMoveOfFilteredItems(false)
                 .setAnimationOnForwardScrolling(true)
                 .setAnimationOnReverseScrolling(true);
-        rvVideos = (RecyclerView) rootView.findViewById(R.id.rv_videos);
+        rvVideos = rootView.findViewById(R.id.rv_videos);
         rvVideos.setLayoutManager(new SmoothScrollLinearLayoutManager(MainActivity.getInstance()));
 
         rvVideos.setAdapter(stickyVideoAdapter);
@@ -399,8 +399,8 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
 
                             // drop sections without videos
                             for (Iterator<VideoSection> iter = sectionList.listIterator(); iter.hasNext(); ) {
-                                Object section = iter.next();
-                                if ( ((VideoSection)section).getChildObjectList() == null) {
+                                VideoSection section = iter.next();
+                                if (section.getChildObjectList() == null) {
                                     iter.remove();
                                 }
                             }

@@ -30,11 +30,11 @@ public class ProShopFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_proshop_entry, container, false);
 
-        tvToolbarTitle = (TextView) rootView.findViewById(R.id.tv_toolbar_title);
+        tvToolbarTitle = rootView.findViewById(R.id.tv_toolbar_title);
         tvToolbarTitle.setText(getResources().getString(R.string.resources_proshop));
 
-        tvBack = (TextView) rootView.findViewById(R.id.tv_back);
-        ivBack = (ImageView) rootView.findViewById(R.id.iv_back);
+        tvBack = rootView.findViewById(R.id.tv_back);
+        ivBack = rootView.findViewById(R.id.iv_back);
         tvBack.setOnClickListener(this);
         ivBack.setOnClickListener(this);
 

@@ -75,18 +75,18 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener{
 
     private void initView(View view) {
 
-        tvToolbarTitle = (TextView)view.findViewById(R.id.tv_toolbar_title);
+        tvToolbarTitle = view.findViewById(R.id.tv_toolbar_title);
         tvToolbarTitle.setText(getResources().getString(R.string.class_sched));
 
-        tvBack = (TextView) view.findViewById(R.id.tv_back);
-        ivBack = (ImageView) view.findViewById(R.id.iv_back);
+        tvBack = view.findViewById(R.id.tv_back);
+        ivBack = view.findViewById(R.id.iv_back);
 
         tvBack.setOnClickListener(this);
         ivBack.setOnClickListener(this);
 
-        llSchedule = (LinearLayout) view.findViewById(R.id.ll_no_schedules);
+        llSchedule = view.findViewById(R.id.ll_no_schedules);
 
-        rvSchedules = (RecyclerView) view.findViewById(R.id.rv_schedules);
+        rvSchedules = view.findViewById(R.id.rv_schedules);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(MainActivity.getInstance());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

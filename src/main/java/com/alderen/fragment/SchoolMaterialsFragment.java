@@ -89,18 +89,18 @@ public class SchoolMaterialsFragment extends Fragment implements View.OnClickLis
 
     private void initView(View rootView) {
 
-        tvToolbarTitle = (TextView) rootView.findViewById(R.id.tv_toolbar_title);
+        tvToolbarTitle = rootView.findViewById(R.id.tv_toolbar_title);
         tvToolbarTitle.setText(getResources().getString(R.string.sr_school_materials));
 
-        tvBack = (TextView) rootView.findViewById(R.id.tv_back);
-        ivBack = (ImageView) rootView.findViewById(R.id.iv_back);
+        tvBack = rootView.findViewById(R.id.tv_back);
+        ivBack = rootView.findViewById(R.id.iv_back);
 
         tvBack.setOnClickListener(this);
         ivBack.setOnClickListener(this);
 
-        llHandbook = (LinearLayout) rootView.findViewById(R.id.ll_no_resources);
+        llHandbook = rootView.findViewById(R.id.ll_no_resources);
 
-        rvHandbook = (RecyclerView) rootView.findViewById(R.id.rv_handbook);
+        rvHandbook = rootView.findViewById(R.id.rv_handbook);
         final LinearLayoutManager llm = new LinearLayoutManager(MainActivity.getInstance());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
 

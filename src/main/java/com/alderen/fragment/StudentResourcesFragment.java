@@ -61,12 +61,12 @@ public class StudentResourcesFragment extends Fragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_student_resources, container, false);
 
-        LinearLayout llViewBirthdayBtn = (LinearLayout) rootView.findViewById(R.id.view_birthday_btn);
-        LinearLayout llViewPrivateLessonBtn = (LinearLayout) rootView.findViewById(R.id.view_private_lesson_btn);
-        LinearLayout llViewSchoolMaterialsBtn = (LinearLayout) rootView.findViewById(R.id.view_school_materials_btn);
-        LinearLayout llViewChangeSchoolBtn = (LinearLayout) rootView.findViewById(R.id.view_change_school_btn);
-        LinearLayout llViewInviteFriendBtn = (LinearLayout) rootView.findViewById(R.id.view_invite_friend_btn);
-        LinearLayout llViewProShopBtn = (LinearLayout) rootView.findViewById(R.id.view_proshop_btn);
+        LinearLayout llViewBirthdayBtn = rootView.findViewById(R.id.view_birthday_btn);
+        LinearLayout llViewPrivateLessonBtn = rootView.findViewById(R.id.view_private_lesson_btn);
+        LinearLayout llViewSchoolMaterialsBtn = rootView.findViewById(R.id.view_school_materials_btn);
+        LinearLayout llViewChangeSchoolBtn = rootView.findViewById(R.id.view_change_school_btn);
+        LinearLayout llViewInviteFriendBtn = rootView.findViewById(R.id.view_invite_friend_btn);
+        LinearLayout llViewProShopBtn = rootView.findViewById(R.id.view_proshop_btn);
 
         llViewBirthdayBtn.setOnClickListener(this);
         llViewPrivateLessonBtn.setOnClickListener(this);
@@ -82,13 +82,13 @@ public class StudentResourcesFragment extends Fragment implements View.OnClickLi
 
     private void initView(View rootView) {
 
-        tvBack = (TextView) rootView.findViewById(R.id.tv_back);
-        ivBack = (ImageView) rootView.findViewById(R.id.iv_back);
+        tvBack = rootView.findViewById(R.id.tv_back);
+        ivBack = rootView.findViewById(R.id.iv_back);
 
         tvBack.setOnClickListener(this);
         ivBack.setOnClickListener(this);
 
-        tvToolbarTitle = (TextView) rootView.findViewById(R.id.tv_toolbar_title);
+        tvToolbarTitle = rootView.findViewById(R.id.tv_toolbar_title);
         tvToolbarTitle.setText(getResources().getString(R.string.school_handbook));
 
     }

@@ -57,11 +57,11 @@ public class ReservationForm implements View.OnClickListener {
         ((TextView) rootView.findViewById(R.id.tv_reservation_description)).setText(settings.getDescription());
 
         // The PDF control is shown only when the offer has a file
-        TextView tvPdf = (TextView) rootView.findViewById(R.id.tv_reservation_pdf);
+        TextView tvPdf = rootView.findViewById(R.id.tv_reservation_pdf);
         tvPdf.setVisibility(TextUtils.isEmpty(settings.getPdf()) ? View.GONE : View.VISIBLE);
         tvPdf.setOnClickListener(this);
 
-        RecyclerView rvPrices = (RecyclerView) rootView.findViewById(R.id.rv_reservation_prices);
+        RecyclerView rvPrices = rootView.findViewById(R.id.rv_reservation_prices);
         rvPrices.setLayoutManager(new LinearLayoutManager(context));
         CostAdapter costAdapter = new CostAdapter(context, prices, "", R.layout.item_cost);
         costAdapter.SetOnItemClickListener(new CostAdapter.OnItemClickListener() {
@@ -73,8 +73,8 @@ public class ReservationForm implements View.OnClickListener {
         });
         rvPrices.setAdapter(costAdapter);
 
-        etName = (EditText) rootView.findViewById(R.id.et_reservation_name);
-        etPhone = (EditText) rootView.findViewById(R.id.et_reservation_phone);
+        etName = rootView.findViewById(R.id.et_reservation_name);
+        etPhone = rootView.findViewById(R.id.et_reservation_phone);
         rootView.findViewById(R.id.btn_reservation_submit).setOnClickListener(this);
     }
 

@@ -38,11 +38,11 @@ public class LessonChooseClubFragment extends Fragment implements View.OnClickLi
             privateLessonSettings = getArguments().getParcelable("PRIVATE_LESSON_SETTINGS");
         }
 
-        tvToolbarTitle = (TextView) rootView.findViewById(R.id.tv_toolbar_title);
+        tvToolbarTitle = rootView.findViewById(R.id.tv_toolbar_title);
         tvToolbarTitle.setText(getResources().getString(R.string.resources_private_lessons));
 
-        tvBack = (TextView) rootView.findViewById(R.id.tv_back);
-        ivBack = (ImageView) rootView.findViewById(R.id.iv_back);
+        tvBack = rootView.findViewById(R.id.tv_back);
+        ivBack = rootView.findViewById(R.id.iv_back);
         tvBack.setOnClickListener(this);
         ivBack.setOnClickListener(this);
 

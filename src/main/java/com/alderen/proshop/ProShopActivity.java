@@ -50,7 +50,7 @@ public class ProShopActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pro_shop);
 
-        llToolbar = (LinearLayout) findViewById(R.id.ll_proshop_toolbar);
+        llToolbar = findViewById(R.id.ll_proshop_toolbar);
         ((TextView) findViewById(R.id.tv_toolbar_title)).setText(R.string.pro_shop);
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.tv_back).setOnClickListener(this);

@@ -66,13 +66,13 @@ public class ProShopCartFragment extends Fragment implements View.OnClickListene
         list = new ArrayList<>();
         ps = new ProShopSettings();
 
-        llNoCart = (LinearLayout) v.findViewById(R.id.ll_no_cart);
-        nestedScrollItems = (NestedScrollView) v.findViewById(R.id.nested_scroll);
-        tvTotal = (TextView) v.findViewById(R.id.tv_total);
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_item_list);
-        tvConFee = (TextView) v.findViewById(R.id.tv_con_fee);
-        llConFee = (LinearLayout) v.findViewById(R.id.ll_con_fee);
-        rlProceeCheckout = (RelativeLayout) v.findViewById(R.id.rl_proceed_checkout);
+        llNoCart = v.findViewById(R.id.ll_no_cart);
+        nestedScrollItems = v.findViewById(R.id.nested_scroll);
+        tvTotal = v.findViewById(R.id.tv_total);
+        recyclerView = v.findViewById(R.id.rv_item_list);
+        tvConFee = v.findViewById(R.id.tv_con_fee);
+        llConFee = v.findViewById(R.id.ll_con_fee);
+        rlProceeCheckout = v.findViewById(R.id.rl_proceed_checkout);
         rlProceeCheckout.setOnClickListener(this);
 
         DBAccess db = AppController.getInstance().getDbAccess();

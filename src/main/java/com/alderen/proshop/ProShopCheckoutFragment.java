@@ -89,12 +89,12 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
         b = getArguments();
         ProShopActivity.getInstance().hideToolbar();
 
-        llPaymentMethod = (LinearLayout) v.findViewById(R.id.ll_credit_card);
-        tvPaymentCard = (TextView) v.findViewById(R.id.tv_payment_card);
-        tvSubmit = (TextView) v.findViewById(R.id.tv_proshop_submit);
-        tvBack = (TextView) v.findViewById(R.id.tv_proshop_back);
-        ivBack = (ImageView) v.findViewById(R.id.iv_proshop_back);
-        etEmail = (EditText) v.findViewById(R.id.et_email);
+        llPaymentMethod = v.findViewById(R.id.ll_credit_card);
+        tvPaymentCard = v.findViewById(R.id.tv_payment_card);
+        tvSubmit = v.findViewById(R.id.tv_proshop_submit);
+        tvBack = v.findViewById(R.id.tv_proshop_back);
+        ivBack = v.findViewById(R.id.iv_proshop_back);
+        etEmail = v.findViewById(R.id.et_email);
 
         tvBack.setOnClickListener(this);
         ivBack.setOnClickListener(this);

@@ -68,13 +68,13 @@ public class ProShopHistoryFragment extends Fragment implements View.OnClickList
 
     private void initViews() {
         ProShopActivity.getInstance().hideToolbar();
-        tvBack = (TextView) v.findViewById(R.id.tv_back);
-        ivBack = (ImageView) v.findViewById(R.id.iv_back);
+        tvBack = v.findViewById(R.id.tv_back);
+        ivBack = v.findViewById(R.id.iv_back);
 
         tvBack.setOnClickListener(this);
         ivBack.setOnClickListener(this);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_receipt_list);
+        recyclerView = v.findViewById(R.id.rv_receipt_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(ProShopActivity.getInstance()));
         getList();
     }

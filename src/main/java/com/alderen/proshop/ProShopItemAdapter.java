@@ -75,7 +75,7 @@ public class ProShopItemAdapter extends RecyclerView.Adapter<ProShopItemAdapter.
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_proshop_student);
-        final EditText etStudent = (EditText) dialog.findViewById(R.id.et_student_name);
+        final EditText etStudent = dialog.findViewById(R.id.et_student_name);
 
         dialog.findViewById(R.id.btn_student_add).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,13 +122,13 @@ public class ProShopItemAdapter extends RecyclerView.Adapter<ProShopItemAdapter.
 
         ViewHolder(View itemView) {
             super(itemView);
-            ivImage = (ImageView) itemView.findViewById(R.id.iv_proshop_item_image);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_proshop_item_title);
-            tvDescription = (TextView) itemView.findViewById(R.id.tv_proshop_item_description);
-            tvPrice = (TextView) itemView.findViewById(R.id.tv_proshop_item_price);
-            tvQuantity = (TextView) itemView.findViewById(R.id.tv_proshop_item_quantity);
-            ivAdd = (ImageView) itemView.findViewById(R.id.iv_proshop_item_add);
-            ivRemove = (ImageView) itemView.findViewById(R.id.iv_proshop_item_remove);
+            ivImage = itemView.findViewById(R.id.iv_proshop_item_image);
+            tvTitle = itemView.findViewById(R.id.tv_proshop_item_title);
+            tvDescription = itemView.findViewById(R.id.tv_proshop_item_description);
+            tvPrice = itemView.findViewById(R.id.tv_proshop_item_price);
+            tvQuantity = itemView.findViewById(R.id.tv_proshop_item_quantity);
+            ivAdd = itemView.findViewById(R.id.iv_proshop_item_add);
+            ivRemove = itemView.findViewById(R.id.iv_proshop_item_remove);
         }
     }
 }

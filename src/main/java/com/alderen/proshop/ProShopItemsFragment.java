@@ -87,7 +87,7 @@ public class ProShopItemsFragment extends Fragment {
 
     private void initView(View view){
         proShopItemList = new ArrayList<>();
-        rvProshopItems = (RecyclerView) view.findViewById(R.id.rv_proshop_items);
+        rvProshopItems = view.findViewById(R.id.rv_proshop_items);
     }
 
     private void setList(List<ProShopItem> proShopItems) {

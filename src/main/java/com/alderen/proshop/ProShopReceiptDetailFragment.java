@@ -71,14 +71,14 @@ public class ProShopReceiptDetailFragment extends Fragment {
         // × 5.50 + 1.25 gives $26.75.
         totalPrice = totalPrice + conFee;
 
-        tvReceiptOrg = (TextView) v.findViewById(R.id.tv_receipt_title);
-        tvInvoice = (TextView) v.findViewById(R.id.tv_invoice_no);
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_receipt_details);
-        tvDone = (TextView) v.findViewById(R.id.tv_done);
-        tvDate = (TextView) v.findViewById(R.id.tv_date_time);
-        tvInvoice = (TextView) v.findViewById(R.id.tv_invoice_no);
-        tvConFee = (TextView) v.findViewById(R.id.tv_convenience_fee);
-        tvTotal = (TextView) v.findViewById(R.id.tv_total);
+        tvReceiptOrg = v.findViewById(R.id.tv_receipt_title);
+        tvInvoice = v.findViewById(R.id.tv_invoice_no);
+        recyclerView = v.findViewById(R.id.rv_receipt_details);
+        tvDone = v.findViewById(R.id.tv_done);
+        tvDate = v.findViewById(R.id.tv_date_time);
+        tvInvoice = v.findViewById(R.id.tv_invoice_no);
+        tvConFee = v.findViewById(R.id.tv_convenience_fee);
+        tvTotal = v.findViewById(R.id.tv_total);
 
         tvDate.setText(date);
         // "%.2f" uses the default locale, so the decimal separator can differ from "."
