@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.alderen.helper.FileInputStream;
+import com.alderen.helper.FileDownloader;
 import com.alderen.helper.PrefManager;
 
 import java.io.File;
@@ -100,7 +100,7 @@ public class PDFActivity extends AppCompatActivity implements View.OnClickListen
                     System.out.println("DOWNLOAD URL: " + newUrl);
                     // A failed download leaves no file to show, so the cache file's earlier
                     // document is not taken for this one.
-                    FileInputStream.downloadFile(newUrl, file);
+                    FileDownloader.downloadFile(newUrl, file);
                 } catch (Exception e) {
                     e.printStackTrace();
                     file = null;

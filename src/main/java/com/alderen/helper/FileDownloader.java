@@ -14,7 +14,7 @@ import okhttp3.Response;
 /**
  * Downloads documents into local files. Blocks, so it is called off the main thread.
  */
-public class FileInputStream {
+public class FileDownloader {
 
     /**
      * Fetches url with the app's HTTP client and writes the body into file, replacing what it held.
