@@ -30,7 +30,7 @@ public class SchoolActivity extends AppCompatActivity implements View.OnClickLis
 
     private RecyclerView rvSchool;
     private SchoolAdapter adapter;
-    private TextView tvToolbarTitle, tvSchoolName;
+    private TextView tvToolbarTitle, tvSchoolWelcome;
     private LinearLayoutManager llm;
 
     @Override
@@ -42,8 +42,8 @@ public class SchoolActivity extends AppCompatActivity implements View.OnClickLis
         tvToolbarTitle.setText(getResources().getString(R.string.world_class));
 
         rvSchool = findViewById(R.id.rv_school);
-        tvSchoolName = findViewById(R.id.tv_school_welcome);
-        tvSchoolName.setText("Welcome to " + getString(R.string.world_class) + ". " + "\nPlease select your home school below.");
+        tvSchoolWelcome = findViewById(R.id.tv_school_welcome);
+        tvSchoolWelcome.setText("Welcome to " + getString(R.string.world_class) + ". " + "\nPlease select your home school below.");
 
         llm = new LinearLayoutManager(this);
 

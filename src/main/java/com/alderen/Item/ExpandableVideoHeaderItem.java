@@ -37,8 +37,8 @@ public class ExpandableVideoHeaderItem extends AbstractVideoItem<ExpandableVideo
      */
     public OnStickyHeaderClickListener onStickyHeaderClickListener;
 
-    public ExpandableVideoHeaderItem(String title, OnStickyHeaderClickListener onStickyHeaderClickListener, boolean isExpanded) {
-        super(title);
+    public ExpandableVideoHeaderItem(String id, OnStickyHeaderClickListener onStickyHeaderClickListener, boolean isExpanded) {
+        super(id);
         this.onStickyHeaderClickListener = onStickyHeaderClickListener;
         setDraggable(false);
         setHidden(false);
@@ -171,14 +171,14 @@ public class ExpandableVideoHeaderItem extends AbstractVideoItem<ExpandableVideo
 
     static class ExpandableHeaderViewHolder extends ExpandableViewHolder {
         private LinearLayout llSectionHolder;
-        private ImageView tvCancelSignUp, ivItemArrow;
+        private ImageView ivSectionIcon, ivItemArrow;
         private TextView tvSectionTitle;
 
         ExpandableHeaderViewHolder(View view, FlexibleAdapter adapter) {
             // The third argument marks this holder as a sticky header view for the adapter.
             super(view, adapter, true);
             llSectionHolder = view.findViewById(R.id.ll_section_holder);
-            tvCancelSignUp = view.findViewById(R.id.tv_cancel_signup);
+            ivSectionIcon = view.findViewById(R.id.tv_cancel_signup);
             ivItemArrow = view.findViewById(R.id.iv_item_arrow);
             tvSectionTitle = view.findViewById(R.id.tv_section_title);
             setFullSpan(true);

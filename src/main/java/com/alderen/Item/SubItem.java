@@ -35,8 +35,8 @@ public class SubItem extends AbstractVideoItem<SubItem.ChildViewHolder>
     IHeader header;
     OnStickyItemClickListener onStickyItemClickListener;
 
-    public SubItem(String title, OnStickyItemClickListener onStickyItemClickListener) {
-        super(title);
+    public SubItem(String id, OnStickyItemClickListener onStickyItemClickListener) {
+        super(id);
         setDraggable(false);
         this.onStickyItemClickListener = onStickyItemClickListener;
     }
@@ -145,6 +145,6 @@ public class SubItem extends AbstractVideoItem<SubItem.ChildViewHolder>
     }
 
     public interface OnStickyItemClickListener {
-        void onStickyItemClick(int position, Video videoModel, String title);
+        void onStickyItemClick(int position, Video videoModel, String section);
     }
 }

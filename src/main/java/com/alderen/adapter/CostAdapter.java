@@ -28,14 +28,14 @@ public class CostAdapter extends RecyclerView.Adapter<CostAdapter.ViewHolder> {
     private int itemLayoutId;
     private String strPriceTitle;
 
-    private List<Cost> offersList;
+    private List<Cost> costList;
 
     public interface OnItemClickListener {
         void onItemClick(View itemView, int position, String priceTitle, double priceAmount);
     }
 
     public CostAdapter(Context context, List<Cost> costsModelList, String strPriceTitle, int itemLayoutId) {
-        this.offersList = costsModelList;
+        this.costList = costsModelList;
         this.context = context;
         this.strPriceTitle = strPriceTitle;
         this.itemLayoutId = itemLayoutId;
@@ -55,7 +55,7 @@ public class CostAdapter extends RecyclerView.Adapter<CostAdapter.ViewHolder> {
     */
     @Override
     public void onBindViewHolder(CostAdapter.ViewHolder holder, int pos) {
-        Cost costsModel = offersList.get(pos);
+        Cost costsModel = costList.get(pos);
         holder.tvCostName.setText(costsModel.getPriceTitle());
         // The amount is shown with a dollar sign and two decimals, e.g. 12.5 becomes "$12.50"; the
         // click handler parses this text back.
@@ -74,7 +74,7 @@ public class CostAdapter extends RecyclerView.Adapter<CostAdapter.ViewHolder> {
     // return total item from List
     @Override
     public int getItemCount() {
-        return offersList.size();
+        return costList.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

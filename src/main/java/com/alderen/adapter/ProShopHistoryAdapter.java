@@ -23,7 +23,7 @@ public class ProShopHistoryAdapter extends RecyclerView.Adapter<ProShopHistoryAd
     private OnSelectList listener;
 
     public interface OnSelectList {
-        void onSelectList(ProShopItems mList);
+        void onSelectList(ProShopItems invoice);
     }
 
     public ProShopHistoryAdapter(List<ProShopItems> list, OnSelectList listener) {

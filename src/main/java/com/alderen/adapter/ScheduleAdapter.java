@@ -22,7 +22,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ViewHo
     private OnItemClickListener onItemClickListener;
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int position, Schedule fileDescriptor);
+        void onItemClick(View view, int position, Schedule schedule);
     }
 
     public ScheduleAdapter(Context context, List<Schedule> scheduleList) {

@@ -501,17 +501,17 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
      * not dialled now. onRequestPermissionsResult dials contactNumber once the user grants it, so
      * callers must set contactNumber first, as onContactNumberClick does.
      */
-    protected void call(String paramString) {
+    protected void call(String phoneNumber) {
         if (BasicUtils.checkIfMarshmallowOrLater()) {
             if (ContextCompat.checkSelfPermission(MainActivity.getInstance(), Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_PERMISSION_CALL);
                 return;
             }
-            BasicUtils.callPhoneIntent(MainActivity.getInstance(), paramString);
+            BasicUtils.callPhoneIntent(MainActivity.getInstance(), phoneNumber);
             return;
         }
-        BasicUtils.callPhoneIntent(MainActivity.getInstance(), paramString);
+        BasicUtils.callPhoneIntent(MainActivity.getInstance(), phoneNumber);
     }
 
     /**

@@ -232,8 +232,8 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener
                 itemNewsList = new ArrayList<>();
                 // Header row (view type 1) that always leads the news block, even when the school
                 // has no news.
-                ItemNewsEvent ready = new ItemNewsEvent(1, "NEWS", "", "", "", "", "", "",0,"",0L,"");
-                itemNewsList.add(ready);
+                ItemNewsEvent newsHeader = new ItemNewsEvent(1, "NEWS", "", "", "", "", "", "",0,"",0L,"");
+                itemNewsList.add(newsHeader);
                 for(DataSnapshot ds : dataSnapshot.getChildren()){
                     String created_at = (String) ds.child("created_at").getValue();
                     String description = (String) ds.child("description").getValue();
@@ -320,8 +320,8 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener
 
                 itemEventList = new ArrayList<>();
                 // Header row (view type 3) that always leads the events block.
-                ItemNewsEvent ready = new ItemNewsEvent(3, "EVENTS", "", "", "", "", "", "",0,"",0L,"");
-                itemEventList.add(ready);
+                ItemNewsEvent eventsHeader = new ItemNewsEvent(3, "EVENTS", "", "", "", "", "", "",0,"",0L,"");
+                itemEventList.add(eventsHeader);
                 for(DataSnapshot ds : dataSnapshot.getChildren()){
                     // Each child starts without a cost, so one lacking it is listed at 0.
                     long sign_up_cost = 0L;
@@ -372,7 +372,7 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener
 
 
 
-                    // An end date that does not match this pattern leaves isEventOngoing true,
+                    // An end date that does not match this pattern leaves isEventOver true,
                     // which hides the event.
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
@@ -380,13 +380,13 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener
                     Date date_end = null;
                     // True means the end date has passed; events are listed only while this is
                     // false. Without any end date the flag stays true, so the event is hidden.
-                    boolean isEventOngoing = true;
+                    boolean isEventOver = true;
                     try {
                         if (!TextUtils.isEmpty(endDate)) {
                             date_end = formatter.parse(endDate);
                             date_today = new Date();
 
-                            isEventOngoing = (date_today.after(date_end));
+                            isEventOver = (date_today.after(date_end));
                         }
 
                     } catch (ParseException e) {
@@ -412,7 +412,7 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener
 
                                 for (int i = 0; i < tokens.length; i++) {
 
-                                    if (!isEventOngoing && tokens[i].equals(school_id)) {
+                                    if (!isEventOver && tokens[i].equals(school_id)) {
                                         Log.d("abcdef", "FROM MULTIPLE SCHOOL " + title);
                                         ItemNewsEvent item = new ItemNewsEvent(4, "ITEM_EVENTS", created_at, description, organization_id, schedule, title, updated_at, rsvp,fkey,sign_up_cost,endDate);
                                         itemEventList.add(item);
@@ -425,7 +425,7 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener
 
                             // Exact match for a single school id. A comma list only reaches here
                             // if the saved id itself contains that same text.
-                            if (!isEventOngoing && school_ids.equals(school_id)) {
+                            if (!isEventOver && school_ids.equals(school_id)) {
                                 Log.d("abcdef", "SPECIFIC SCHOOL ONLY " + title);
                                 ItemNewsEvent item = new ItemNewsEvent(4, "ITEM_EVENTS", created_at, description, organization_id, schedule, title, updated_at, rsvp,fkey,sign_up_cost,endDate);
                                 itemEventList.add(item);
@@ -438,7 +438,7 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener
 
                         // An empty school_id means all schools, but only events whose
                         // organization_id is exactly this fixed key are listed.
-                        if (school_ids.equals("") && !isEventOngoing) {
+                        if (school_ids.equals("") && !isEventOver) {
 
                             if (school_ids.equals("")  && BuildConfig.ORGANIZATION_ID.equals(organization_id)) {
                                 Log.d("abcdef", "ALL SCHOOL " + title);

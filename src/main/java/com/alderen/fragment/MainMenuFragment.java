@@ -40,7 +40,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener{
     public static final String FRAG_TAG = "com.alderen.fragment.MainMenuFragment";
     Dialog passwordDialog;
     private PrefManager preferences = PrefManager.getInstance(MainActivity.getInstance());
-    boolean isAppPaused = false;
+    boolean hasAccess = false;
     private DatabaseReference deviceReference;
     private ValueEventListener deviceListener;
 
@@ -94,8 +94,8 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener{
             case R.id.view_announcement_btn:
                 if (!PrefManager.getInstance(MainActivity.getInstance()).getBoolean(PrefManager.PWD_ANNOUNCEMENT)) {
                     if (!TextUtils.isEmpty(Commons.features.get("announcement"))) {
-                        isAppPaused = PrefManager.getInstance(MainActivity.getInstance()).getBoolean("ACCESS_ANNOUNCEMENT");
-                        if (!isAppPaused) {
+                        hasAccess = PrefManager.getInstance(MainActivity.getInstance()).getBoolean("ACCESS_ANNOUNCEMENT");
+                        if (!hasAccess) {
                             showPasswordDialog(ANNOUNCEMENTS, AnnouncementFragment.class);
                         } else {
                             MainActivity.getInstance().get_fragmentManager().switchTo(AnnouncementFragment.class, null, 0, 0);
@@ -110,8 +110,8 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener{
             case R.id.view_events_btn:
                 if (!PrefManager.getInstance(MainActivity.getInstance()).getBoolean(PrefManager.PWD_NEWS_EVENTS)) {
                     if (!TextUtils.isEmpty(Commons.features.get("event"))) {
-                        isAppPaused = PrefManager.getInstance(MainActivity.getInstance()).getBoolean("ACCESS_EVENTS");
-                        if (!isAppPaused) {
+                        hasAccess = PrefManager.getInstance(MainActivity.getInstance()).getBoolean("ACCESS_EVENTS");
+                        if (!hasAccess) {
                             showPasswordDialog(NEWS, EventNewsFragment.class);
                         } else {
                             MainActivity.getInstance().get_fragmentManager().switchTo(EventNewsFragment.class, null, 0, 0);
@@ -126,8 +126,8 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener{
             case R.id.view_handbook_btn:
                 if (!PrefManager.getInstance(MainActivity.getInstance()).getBoolean(PrefManager.PWD_STUDENT_RESOURCES)) {
                     if (!TextUtils.isEmpty(Commons.features.get("resource"))) {
-                        isAppPaused = PrefManager.getInstance(MainActivity.getInstance()).getBoolean("ACCESS_STUDENT");
-                        if (!isAppPaused) {
+                        hasAccess = PrefManager.getInstance(MainActivity.getInstance()).getBoolean("ACCESS_STUDENT");
+                        if (!hasAccess) {
                             showPasswordDialog(STUDENT, StudentResourcesFragment.class);
                         } else {
                             MainActivity.getInstance().get_fragmentManager().switchTo(StudentResourcesFragment.class, null, 0, 0);
@@ -142,8 +142,8 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener{
             case R.id.view_contact_btn:
                 if (!PrefManager.getInstance(MainActivity.getInstance()).getBoolean(PrefManager.PWD_CONTACT)) {
                     if (!TextUtils.isEmpty(Commons.features.get("contact"))) {
-                        isAppPaused = PrefManager.getInstance(MainActivity.getInstance()).getBoolean("ACCESS_CONTACT");
-                        if (!isAppPaused) {
+                        hasAccess = PrefManager.getInstance(MainActivity.getInstance()).getBoolean("ACCESS_CONTACT");
+                        if (!hasAccess) {
                             showPasswordDialog(CONTACT, ContactsFragment.class);
                         } else {
                             MainActivity.getInstance().get_fragmentManager().switchTo(ContactsFragment.class, null, 0, 0);
@@ -165,8 +165,8 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener{
 
                 if (!classScheduleLocked) {
                     if (!TextUtils.isEmpty(Commons.features.get("schedule"))) {
-                        isAppPaused = PrefManager.getInstance(MainActivity.getInstance()).getBoolean("ACCESS_SCHEDULE");
-                        if (!isAppPaused) {
+                        hasAccess = PrefManager.getInstance(MainActivity.getInstance()).getBoolean("ACCESS_SCHEDULE");
+                        if (!hasAccess) {
                             showPasswordDialog(CLASS, ScheduleFragment.class);
                         } else {
                             MainActivity.getInstance().get_fragmentManager().switchTo(ScheduleFragment.class, null, 0, 0);
@@ -182,8 +182,8 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener{
                 //requirement video
                 if (!PrefManager.getInstance(MainActivity.getInstance()).getBoolean(PrefManager.PWD_VIDEO)) {
                     if (!TextUtils.isEmpty(Commons.features.get("video"))) {
-                        isAppPaused = PrefManager.getInstance(MainActivity.getInstance()).getBoolean("ACCESS_VIDEO");
-                        if (!isAppPaused) {
+                        hasAccess = PrefManager.getInstance(MainActivity.getInstance()).getBoolean("ACCESS_VIDEO");
+                        if (!hasAccess) {
                             showPasswordDialog(REQUIREMENTS, NewVideoFragment.class);
                         } else {
                             MainActivity.getInstance().get_fragmentManager().switchTo(NewVideoFragment.class, null, 0, 0);

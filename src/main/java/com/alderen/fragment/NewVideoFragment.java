@@ -274,8 +274,8 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
                     // clip.mp4" becomes ".../videos/my%20clip.mp4".
                     if (!TextUtils.isEmpty(file_url)) {
                         int lastIndex = file_url.lastIndexOf("/");
-                        String str2 = file_url.substring(lastIndex + 1);
-                        file_url = file_url.substring(0, lastIndex + 1) + Uri.encode(str2);
+                        String fileName = file_url.substring(lastIndex + 1);
+                        file_url = file_url.substring(0, lastIndex + 1) + Uri.encode(fileName);
                     }
                     if(!TextUtils.isEmpty(image_url)){
                         // Only spaces are escaped in the image URL, so "a b.png" becomes
@@ -293,7 +293,7 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
                     // An empty school_id marks a video shared across schools. The last constructor
                     // argument records the branch: true here, false below.
                     if(TextUtils.isEmpty(school_id)){
-                        Video fileDescriptor = new Video(
+                        Video video = new Video(
                                 created_at,
                                 description,
                                 file_url,
@@ -307,13 +307,13 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
                                 updated_at,
                                 school_id,true);
 
-                        if(!TextUtils.isEmpty(fileDescriptor.getorganization_id())){
+                        if(!TextUtils.isEmpty(video.getorganization_id())){
 
                             // Shared videos must still belong to the same fixed organization the
                             // section query uses.
-                            if(fileDescriptor.getorganization_id().equals(BuildConfig.ORGANIZATION_ID)){
+                            if(video.getorganization_id().equals(BuildConfig.ORGANIZATION_ID)){
                                 System.out.println("VIDEO ADDED EMPTY SCHOOL: " + title);
-                                videoList.add(fileDescriptor);
+                                videoList.add(video);
                             }
                         }
 
@@ -322,7 +322,7 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
                         // Compared from the node's non-empty value, so if no school was saved
                         // nothing matches here.
                         if(school_id.equals(NewVideoFragment.this.school_id)){
-                            Video fileDescriptor = new Video(
+                            Video video = new Video(
                                     created_at,
                                     description,
                                     file_url,
@@ -336,7 +336,7 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
                                     updated_at,
                                     school_id,false);
                             System.out.println("VIDEO ADDED: " + title);
-                            videoList.add(fileDescriptor);
+                            videoList.add(video);
                         }
 
                     }
@@ -353,7 +353,7 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
                 });
 
                 // Captures the sections passed in for use inside the runnable.
-                final List finalVideoSection = sectionList;
+                final List fetchedSections = sectionList;
 
                 // build the list after a one second delay
                 new Handler().postDelayed(new Runnable() {
@@ -365,13 +365,13 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
 
                         // Sections left without videos are dropped below; with none left the
                         // empty view comes back.
-                        if(finalVideoSection.size()>0){
+                        if(fetchedSections.size()>0){
 
                             llVideos.setVisibility(View.GONE);
                             rvVideos.setVisibility(View.VISIBLE);
 
                             // A copy, so sections dropped now come back with a later snapshot.
-                            List<VideoSection> sectionList = new ArrayList<>(finalVideoSection);
+                            List<VideoSection> sectionList = new ArrayList<>(fetchedSections);
                             //Set videoList to sectionList
                             for ( int i = 0; i < sectionList.size(); i++){
                                 List childObjectList = new ArrayList();
@@ -489,7 +489,7 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onStickyItemClick(int position, Video video, String headerId) {
+    public void onStickyItemClick(int position, Video video, String section) {
 
         // Marks that a sub screen is open before the video activity starts.
         PrefManager.getInstance(MainActivity.getInstance()).save("IS_ON_APP_SUB_SCREEN",true);
@@ -504,7 +504,7 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener,
      * way.
      */
     @Override
-    public void onStickyHeaderClick(String section, boolean isExpandable) {
-        PrefManager.getInstance(MainActivity.getInstance()).save(section,!isExpandable);
+    public void onStickyHeaderClick(String section, boolean isExpanded) {
+        PrefManager.getInstance(MainActivity.getInstance()).save(section,!isExpanded);
     }
 }

@@ -166,14 +166,14 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener{
                             scheduleAdapter.SetOnItemClickListener(new ScheduleAdapter.OnItemClickListener() {
 
                                 @Override
-                                public void onItemClick(View view, int position, Schedule fileDescriptor) {
+                                public void onItemClick(View view, int position, Schedule schedule) {
                                     // Marks that a sub screen is open before the PDF activity
                                     // starts.
                                     PrefManager.getInstance(MainActivity.getInstance()).save("IS_ON_APP_SUB_SCREEN",true);
                                     Intent intent = new Intent(MainActivity.getInstance(),PDFActivity.class);
-                                    intent.putExtra(PDFActivity.KEY_DOCUMENT_URL, fileDescriptor.getFileUrl());
-                                    intent.putExtra(PDFActivity.KEY_DOCUMENT_TITLE, fileDescriptor.getTitle());
-                                    intent.putExtra(PDFActivity.KEY_DOCUMENT_NAME, fileDescriptor.getFileName());
+                                    intent.putExtra(PDFActivity.KEY_DOCUMENT_URL, schedule.getFileUrl());
+                                    intent.putExtra(PDFActivity.KEY_DOCUMENT_TITLE, schedule.getTitle());
+                                    intent.putExtra(PDFActivity.KEY_DOCUMENT_NAME, schedule.getFileName());
                                     MainActivity.getInstance().startActivity(intent);
                                 }
                             });

@@ -115,7 +115,7 @@ public class SchoolMaterialsFragment extends Fragment implements View.OnClickLis
 
         // This listener stays attached, so any later change under files/handbook for this school
         // rebuilds the whole list and sets a fresh adapter.
-        ValueEventListener valSignupForms = new ValueEventListener() {
+        ValueEventListener valHandbooks = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -206,7 +206,7 @@ public class SchoolMaterialsFragment extends Fragment implements View.OnClickLis
         // which is not used in the filter.
         handbookQuery = AppController.getFBDatabaseReference().child("files").child("handbook")
                 .orderByChild("school_id").equalTo(SCHOOL_ID);
-        handbookListener = handbookQuery.addValueEventListener(valSignupForms);
+        handbookListener = handbookQuery.addValueEventListener(valHandbooks);
     }
 
     @Override

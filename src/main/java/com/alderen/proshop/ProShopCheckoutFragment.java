@@ -130,7 +130,7 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
         // With no cached id, a customer id is requested from the server first. The sessions are
         // set up only after that succeeds.
         if (TextUtils.isEmpty(CUSTOMER_ID)) {
-            requestCostumerId();
+            requestCustomerId();
         } else {
             setupCustomerSession(CUSTOMER_ID);
         }
@@ -143,9 +143,9 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
         serviceProgressListener =
                 new ServiceEphemeralKeyProvider.ServiceProgressListener() {
                     @Override
-                    public void onStringResponse(String string) {
+                    public void onStringResponse(String response) {
                         // A null response means the ephemeral key could not be fetched.
-                        if (string == null) {
+                        if (response == null) {
                             //run dialog
                             new AlertDialog.Builder(ProShopActivity.getInstance())
                                     .setMessage("Failed to verify payment info.")
@@ -153,9 +153,9 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
                         }
                         // The key provider reports failures as text starting with "Error: ", and
                         // that text is shown as it is.
-                        if (!TextUtils.isEmpty(string) && string.startsWith("Error: ")) {
+                        if (!TextUtils.isEmpty(response) && response.startsWith("Error: ")) {
                             new AlertDialog.Builder(ProShopActivity.getInstance())
-                                    .setMessage(string)
+                                    .setMessage(response)
                                     .show();
                         }
                     }
@@ -185,10 +185,10 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
         mPaymentSession = new PaymentSession(ProShopActivity.getInstance());
         mPaymentSession.init(new PaymentSession.PaymentSessionListener() {
             @Override
-            public void onCommunicatingStateChanged(boolean b) {
-                System.out.println("PAYMENT COMMUNICATION: " + b);
+            public void onCommunicatingStateChanged(boolean isCommunicating) {
+                System.out.println("PAYMENT COMMUNICATION: " + isCommunicating);
 
-                if (b) {
+                if (isCommunicating) {
                     showProgressDialog();
                     // update ui to indicate that the SDK is attempting to retrieve payment
                 // information from the Customer object on the server and the list of customer
@@ -205,9 +205,9 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
             }
 
             @Override
-            public void onError(int i, @Nullable String s) {
-                System.out.println("PAYMENT SESSION ERROR: " + s);
-                displayError(s);
+            public void onError(int errorCode, @Nullable String errorMessage) {
+                System.out.println("PAYMENT SESSION ERROR: " + errorMessage);
+                displayError(errorMessage);
             }
 
             @Override
@@ -282,7 +282,7 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
 
     }
 
-    private void requestCostumerId() {
+    private void requestCustomerId() {
 
         new AsyncTask<Void, Void, String>() {
             ProgressDialog pd;
@@ -374,15 +374,15 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
         // path must contain at least one "/". The first segment is the invoice group and the
         // second is the invoice number.
         String[] parts = path.split("/");
-        String part1 = parts[0];
-        String part2 = parts[1];
+        String invoiceGroup = parts[0];
+        String invoiceNumber = parts[1];
 
         //end the Stripe customer and payment sessions
         CustomerSession.endCustomerSession();
         mPaymentSession.onDestroy();
 
         //get data from servers
-        AppController.getFBDatabaseReference().child("shop").child("invoices").child(part1).child(part2)
+        AppController.getFBDatabaseReference().child("shop").child("invoices").child(invoiceGroup).child(invoiceNumber)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -440,7 +440,7 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
                                 receiptBundle.putParcelableArrayList("item_list", (ArrayList) itemList);
                                 receiptBundle.putString("date", date);
                                 receiptBundle.putDouble("con_fee", fee);
-                                receiptBundle.putString("inv_number", part2);
+                                receiptBundle.putString("inv_number", invoiceNumber);
                                 ProShopActivity.getInstance()._proShopManager.switchTo(ProShopReceiptDetailFragment.class, receiptBundle, 0, 0);
                             }
                         }, 3000);

@@ -127,22 +127,22 @@ public class ProShopHistoryFragment extends Fragment implements View.OnClickList
                     tempItem.setConFee(conFee);
                     tempList.add(tempItem);
 
-                    for (final DataSnapshot dataSnapshot1 : dataSnapshot.child("items").getChildren()) {
-                        final String itemId = dataSnapshot1.getKey();
+                    for (final DataSnapshot itemEntry : dataSnapshot.child("items").getChildren()) {
+                        final String itemId = itemEntry.getKey();
                         // Quantity is the number of children under the item's orders node, not a
                         // stored count.
                         final long itemCount = dataSnapshot.child("items").child(itemId).child("orders").getChildrenCount();
-                        DatabaseReference databaseReference2 = AppController.getFBDatabaseReference().child("shop").child("items").child(itemId);
+                        DatabaseReference itemRef = AppController.getFBDatabaseReference().child("shop").child("items").child(itemId);
                         pendingReads++;
-                        databaseReference2.addListenerForSingleValueEvent(new ValueEventListener() {
+                        itemRef.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void onDataChange(DataSnapshot dataSnapshot2) {
+                            public void onDataChange(DataSnapshot itemSnapshot) {
                                 ProShopItem current = new ProShopItem();
                                 current.setCreatedAt(dateParser(date));
                                 current.setInvoiceNumber(invoiceNumber);
-                                current.setTitle((String) dataSnapshot2.child("title").getValue());
-                                current.setDescription((String) dataSnapshot2.child("description").getValue());
-                                current.setPrice(dataSnapshot2.child("price").getValue().toString());
+                                current.setTitle((String) itemSnapshot.child("title").getValue());
+                                current.setDescription((String) itemSnapshot.child("description").getValue());
+                                current.setPrice(itemSnapshot.child("price").getValue().toString());
                                 current.setItemCount(itemCount);
                                 itemList.add(current);
                                 readDone();
@@ -237,9 +237,9 @@ public class ProShopHistoryFragment extends Fragment implements View.OnClickList
 
         String strDate;
         try {
-            Date inputString = inputFormat.parse(date);
-            strDate = df.format(inputString);
-            strDate = strDate + " AT " + df1.format(inputString);
+            Date parsedDate = inputFormat.parse(date);
+            strDate = df.format(parsedDate);
+            strDate = strDate + " AT " + df1.format(parsedDate);
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -250,29 +250,29 @@ public class ProShopHistoryFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onSelectList(ProShopItems mList) {
+    public void onSelectList(ProShopItems invoice) {
         // Copies only the receipt fields of the selected invoice's items. Items are matched by
         // invoice number, which setList stored as the ProShopItems item id.
         List<ProShopItem> pass = new ArrayList<>();
-        Log.d("abcdef", mList.getItemId());
+        Log.d("abcdef", invoice.getItemId());
         for (ProShopItem proShopItem : itemList) {
-            if (mList.getItemId().equals(proShopItem.getInvoiceNumber())) {
-                ProShopItem tmep = new ProShopItem();
-                tmep.setPrice(proShopItem.getPrice());
-                tmep.setTitle(proShopItem.getTitle());
-                tmep.setDescription(proShopItem.getDescription());
-                tmep.setItemCount(proShopItem.getItemCount());
-                pass.add(tmep);
+            if (invoice.getItemId().equals(proShopItem.getInvoiceNumber())) {
+                ProShopItem receiptItem = new ProShopItem();
+                receiptItem.setPrice(proShopItem.getPrice());
+                receiptItem.setTitle(proShopItem.getTitle());
+                receiptItem.setDescription(proShopItem.getDescription());
+                receiptItem.setItemCount(proShopItem.getItemCount());
+                pass.add(receiptItem);
             }
         }
         // receiptBundle is created once per getList and reused, so each selection overwrites the
         // same keys.
-        receiptBundle.putString("inv_number", mList.getItemId());
+        receiptBundle.putString("inv_number", invoice.getItemId());
         // The cast works only because pass is built as an ArrayList, and it relies on ProShopItem
         // being Parcelable.
         receiptBundle.putParcelableArrayList("item_list", (ArrayList<? extends Parcelable>) pass);
-        receiptBundle.putString("date", mList.getDate());
-        receiptBundle.putDouble("con_fee", mList.getConFee());
+        receiptBundle.putString("date", invoice.getDate());
+        receiptBundle.putDouble("con_fee", invoice.getConFee());
         receiptBundle.putBoolean("from_history", true);
         ProShopActivity.getInstance()._proShopManager.switchTo(ProShopReceiptDetailFragment.class, receiptBundle, 0, 0);
     }

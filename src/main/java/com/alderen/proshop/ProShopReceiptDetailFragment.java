@@ -112,9 +112,9 @@ public class ProShopReceiptDetailFragment extends Fragment {
 
         String strDate;
         try {
-            Date inputString = inputFormat.parse(date);
-            strDate = df.format(inputString);
-            strDate = strDate + " AT " + df1.format(inputString);
+            Date parsedDate = inputFormat.parse(date);
+            strDate = df.format(parsedDate);
+            strDate = strDate + " AT " + df1.format(parsedDate);
 
         } catch (ParseException e) {
             e.printStackTrace();

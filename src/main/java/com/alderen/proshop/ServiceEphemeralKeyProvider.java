@@ -26,7 +26,7 @@ public class ServiceEphemeralKeyProvider implements EphemeralKeyProvider {
     private ServiceProgressListener progressListener;
 
     public interface ServiceProgressListener {
-        void onStringResponse(String string);
+        void onStringResponse(String response);
     }
 
     public ServiceEphemeralKeyProvider(ProShopActivity activity, String customerId, ServiceProgressListener progressListener) {
