@@ -209,8 +209,8 @@ public class HandbookFragment extends Fragment implements View.OnClickListener
             // The flag is set before leaving, as on item clicks.
             case R.id.ll_handbook_change_school:
                 PrefManager.getInstance(MainActivity.getInstance()).save("IS_ON_APP_SUB_SCREEN",true);
-                Intent q = new Intent(MainActivity.getInstance(), SchoolSettingsActivity.class);
-                startActivity(q);
+                Intent intent = new Intent(MainActivity.getInstance(), SchoolSettingsActivity.class);
+                startActivity(intent);
                 break;
             case R.id.ll_handbook_invite_friend:
                 MainActivity.getInstance()._fragmentManager.switchTo(InviteFragment.class, null,0,0);

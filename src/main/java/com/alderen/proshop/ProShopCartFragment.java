@@ -88,12 +88,10 @@ public class ProShopCartFragment extends Fragment implements View.OnClickListene
             nestedScrollItems.setVisibility(View.VISIBLE);
             rlProceeCheckout.setVisibility(View.VISIBLE);
 
-            // Inside this loop the variable ps is the cart row, not the settings field. After the
-            // loop, ps again refers to the settings.
-            for (ProShopStudent ps : list) {
+            for (ProShopStudent student : list) {
                 // totalStudentAmount is a field and is not reset here, so this sum adds onto
                 // whatever value it already holds.
-                totalStudentAmount = totalStudentAmount + ps.getPrice();
+                totalStudentAmount = totalStudentAmount + student.getPrice();
             }
 
             settingDollarAmount = ps.getSettingDollarAmount();
@@ -113,8 +111,7 @@ public class ProShopCartFragment extends Fragment implements View.OnClickListene
 
             // Gross up the total so the Stripe fees are covered, then show everything above the subtotal as the fee
             double total = ((totalStudentAmount + stripeDollarAmount) / (1 - (stripePercentage / 100))) + conFee;
-            // The fee shown is everything above the subtotal, which includes the Stripe part. In
-            // the example above it would read 5.30, not 2.00.
+            // The fee shown is everything above the subtotal, which includes the Stripe part.
             conFee = total - totalStudentAmount;
             tvConFee.setText("$" + String.format("%.2f", conFee));
             tvTotal.setText("$" + String.format("%.2f", total));
