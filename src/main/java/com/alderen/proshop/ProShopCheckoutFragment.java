@@ -329,7 +329,7 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
     private String getCustomerId() {
         String url = "";
 
-        // These two literals never match, so the second URL is the one used.
+        // This build's app type is not USWCMA_DEV, so the second URL is the one used.
         if(BuildConfig.app_type.equals("USWCMA_DEV")){
             url = "https://payments-a.example/api/create-stripe-customer";
         }else{
@@ -520,7 +520,7 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
                     String cc = CUSTOMER_ID;
                     String token = stripeToken;
                     String email_ = email;
-                    String sType = preferences.getString(PrefManager.KEY_SCHOOL);
+                    String schoolId = preferences.getString(PrefManager.KEY_SCHOOL);
 
                     ProShopService.OnProShopRequest request = new ProShopService.OnProShopRequest() {
                         @Override
@@ -554,7 +554,7 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
                         public void onRequesting(boolean requesting) {
                         }
                     };
-                    new ProShopService(cc, token, email_, sType, request);
+                    new ProShopService(cc, token, email_, schoolId, request);
 
                 } else {
                     showDialog(getString(R.string.select_payment_method));
