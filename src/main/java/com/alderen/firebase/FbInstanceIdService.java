@@ -42,7 +42,7 @@ public class FbInstanceIdService extends FirebaseInstanceIdService {
     private void sendRegistrationToServer(final String token, String oldToken) {
         prefManager = PrefManager.getInstance(this);
         boolean appInstalled = prefManager.getBoolean(PrefManager.KEY_APP_INSTALLED_TRACKER)
-                && prefManager.getString("com.alderen.ktma.REGISTERED_TOKEN").equals(token);
+                && prefManager.getString(PrefManager.KEY_REGISTERED_TOKEN).equals(token);
         // The token is fetched again rather than taken from the parameter, so the value tested and
         // the key written can differ.
         final String deviceToken = FirebaseInstanceId.getInstance().getToken();
@@ -85,7 +85,7 @@ public class FbInstanceIdService extends FirebaseInstanceIdService {
 
                             // mark that the app is installed on a particular device. no need to push if already pushed.
                             prefManager.save(PrefManager.KEY_APP_INSTALLED_TRACKER, true);
-                            prefManager.save("com.alderen.ktma.REGISTERED_TOKEN", token);
+                            prefManager.save(PrefManager.KEY_REGISTERED_TOKEN, token);
                         }
 
                         @Override

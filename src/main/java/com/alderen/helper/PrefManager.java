@@ -16,6 +16,7 @@ public class PrefManager {
     public static final String KEY_SAVED_MSG_CNTR = "com.alderen.ktma.SAVED_MSG_COUNTER";
     public static final String KEY_CUSTOMER_ID = "com.alderen.ktma.SAVED_CUSTOMER_ID";
     public static final String KEY_APP_INSTALLED_TRACKER = "com.alderen.ktma.APP_INSTALLED_TRACKER";
+    public static final String KEY_REGISTERED_TOKEN = "com.alderen.ktma.REGISTERED_TOKEN";
     public static final String KEY_SCHOOL = "com.alderen.ktma.SAVED_SCHOOL";
     public static final String KEY_CONTACT_US_COUNTER = "com.alderen.ktma.KEY_CONTACT_US_COUNTER";
     public static final String KEY_ANNOUNCEMENT_COUNTER = "com.alderen.ktma.KEY_ANNOUNCEMENT_COUNTER";
